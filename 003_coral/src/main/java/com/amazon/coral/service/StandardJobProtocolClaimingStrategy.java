@@ -1,0 +1,24 @@
+package com.amazon.coral.service;
+
+import com.amazon.coral.core.handler.internal.ClaimingStrategy;
+
+public final class StandardJobProtocolClaimingStrategy implements ClaimingStrategy {
+    @Override
+    public boolean isClaimed(final Job j) {
+      return j.getAttribute(ProtocolHandler.INSTANCE) != null;
+    }
+    
+    @Override
+    public boolean isClaimedBy(final Object x, final Job j) {
+        // Identity comparison; with x null this also returns true for an unclaimed job.
+        return j.getAttribute(ProtocolHandler.INSTANCE) == x;
+    }
+
+    @Override
+    public boolean claim(final Object x, final Job j) {
+        // Nothing is enforced; the claimant is simply stored on the job.
+        j.setAttribute(ProtocolHandler.INSTANCE, x);
+        // Always true, so every call counts as a successful claim.
+        return true;
+    }
+}

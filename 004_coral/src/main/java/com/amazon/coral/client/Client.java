@@ -1,0 +1,7 @@
+package com.amazon.coral.client;
+
+/**
+ * An interface used to tag client instances.
+ */
+public interface Client {
+}
