@@ -1,6 +1,6 @@
 package com.amazon.coral.service;
 
-import com.amazon.coral.google.common.base.Preconditions;
+import com.google.common.base.Preconditions;
 import com.amazon.coral.model.Model;
 import com.amazon.coral.model.OperationModel;
 import com.amazon.coral.model.ServiceModel;

@@ -1,6 +1,6 @@
 package com.amazon.coral.client;
 
-import com.amazon.coral.google.common.base.Preconditions;
+import com.google.common.base.Preconditions;
 import com.amazon.coral.service.CallAttachment;
 import com.amazon.coral.service.Deadline;
 

@@ -1,7 +1,7 @@
 package com.amazon.coral.service;
 
-import com.amazon.coral.org.json.JSONArray;
-import com.amazon.coral.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;

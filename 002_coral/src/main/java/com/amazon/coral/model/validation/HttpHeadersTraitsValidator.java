@@ -1,6 +1,6 @@
 package com.amazon.coral.model.validation;
 
-import com.amazon.coral.google.common.base.Strings;
+import com.google.common.base.Strings;
 import com.amazon.coral.model.HttpHeadersTraits;
 import com.amazon.coral.model.ListModel;
 import com.amazon.coral.model.MapModel;

@@ -1,7 +1,7 @@
 package com.amazon.coral.model.validation;
 
 import com.amazon.coral.annotation.customtrait.Trait;
-import com.amazon.coral.google.common.collect.ImmutableSet;
+import com.google.common.collect.ImmutableSet;
 import com.amazon.coral.model.DocumentTraits;
 import com.amazon.coral.model.EventTraits;
 import com.amazon.coral.model.ExceptionTraits;

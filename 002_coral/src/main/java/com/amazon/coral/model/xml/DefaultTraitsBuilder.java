@@ -1,6 +1,6 @@
 package com.amazon.coral.model.xml;
 
-import com.amazon.coral.google.common.base.Preconditions;
+import com.google.common.base.Preconditions;
 import com.amazon.coral.model.Model;
 import com.amazon.coral.model.TraitConstructor;
 import com.amazon.coral.model.Traits;

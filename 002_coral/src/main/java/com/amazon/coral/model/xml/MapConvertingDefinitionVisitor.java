@@ -1,7 +1,7 @@
 package com.amazon.coral.model.xml;
 
-import static com.amazon.coral.google.common.base.Preconditions.checkArgument;
-import static com.amazon.coral.google.common.collect.Maps.newHashMap;
+import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.collect.Maps.newHashMap;
 import static java.util.Collections.unmodifiableMap;
 
 import com.amazon.coral.model.TraitDescriptor;

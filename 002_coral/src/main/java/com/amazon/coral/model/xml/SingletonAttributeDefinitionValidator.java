@@ -1,8 +1,8 @@
 package com.amazon.coral.model.xml;
 
-import com.amazon.coral.google.common.base.Preconditions;
-import com.amazon.coral.google.common.base.Strings;
-import com.amazon.coral.google.common.collect.Iterables;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.Iterables;
 
 /**
  * Validates that a definition carries exactly one occurrence of the expected attribute, besides an optional comment.

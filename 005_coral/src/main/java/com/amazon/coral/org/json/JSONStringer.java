@@ -2,6 +2,8 @@ package com.amazon.coral.org.json;
 
 import java.io.StringWriter;
 
+import org.json.JSONWriter;
+
 /**
  * A JSONStringer is optimized for serializing a single object. For clients
  * serializing multiple JSON objects, consider using a {@link JSONWriter} and
