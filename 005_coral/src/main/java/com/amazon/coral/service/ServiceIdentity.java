@@ -1,6 +1,8 @@
 package com.amazon.coral.service;
 
 import com.amazon.coral.model.Model;
+import com.amazon.coral.model.OperationModel;
+import com.amazon.coral.model.ServiceModel;
 
 /**
  * Implementers of each wire protocol provide an attribute with an implementation of
@@ -65,6 +67,24 @@ public abstract class ServiceIdentity {
     public final String getOperationName() {
         // Only the name is returned; the operation's namespace is dropped.
         return operation.getName();
+    }
+
+    /**
+     * Returns the model of the target service, where the protocol keeps it.
+     *
+     * @return the service model, or null here.
+     */
+    public ServiceModel getServiceModel() {
+        return null;
+    }
+
+    /**
+     * Returns the model of the target operation, where the protocol keeps it.
+     *
+     * @return the operation model, or null here.
+     */
+    public OperationModel getOperationModel() {
+        return null;
     }
 
 }
