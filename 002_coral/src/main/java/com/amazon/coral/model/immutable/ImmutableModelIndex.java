@@ -31,6 +31,10 @@ public class ImmutableModelIndex
         // earlier one in models.
         ImmutableModelGenerator generator = new ImmutableModelGenerator();
         toCopy.accept(generator);
+        // All models go in first, so each structure's ancestry can be walked whatever the order.
+        for (Model immutableModel : generator.getModels()) {
+            models.put(immutableModel.getId(), immutableModel);
+        }
         for (Model immutableModel : generator.getModels()) {
             addModel(immutableModel);
         }
@@ -104,10 +108,8 @@ public class ImmutableModelIndex
                     break;
 
                 list.add(model);
-                // The parent must already be in the index. If it is missing, parentId stays the
-                // same and the next pass breaks, so a child added before its parent is recorded
-                // only under its own id. A parent id naming a non-structure model throws
-                // ClassCastException.
+                // A missing parent leaves parentId the same and the next pass breaks. A parent id
+                // naming a non-structure model throws ClassCastException.
                 sm = (StructureModel)this.getModel(parentId);
                 if (sm != null)
                     parentId = sm.getParent();

@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of bigdecimal values.
+ */
+public interface BigDecimalModel extends SimpleModel {
+}

@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of biginteger values.
+ */
+public interface BigIntegerModel extends SimpleModel {
+}

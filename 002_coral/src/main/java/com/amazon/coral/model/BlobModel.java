@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of blob values.
+ */
+public interface BlobModel extends Model {
+}

@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of boolean values.
+ */
+public interface BooleanModel extends SimpleModel {
+}

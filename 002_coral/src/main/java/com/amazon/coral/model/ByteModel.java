@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of byte values.
+ */
+public interface ByteModel extends SimpleModel {
+}

@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of character values.
+ */
+public interface CharacterModel extends SimpleModel {
+}

@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of envelope values.
+ */
+public interface EnvelopeModel extends Model {
+}

@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of float values.
+ */
+public interface FloatModel extends SimpleModel {
+}

@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of integer values.
+ */
+public interface IntegerModel extends SimpleModel {
+}

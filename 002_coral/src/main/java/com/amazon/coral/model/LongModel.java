@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of long values.
+ */
+public interface LongModel extends SimpleModel {
+}

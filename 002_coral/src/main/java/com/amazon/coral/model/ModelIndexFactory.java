@@ -1,0 +1,9 @@
+package com.amazon.coral.model;
+
+/**
+ * Creates model indexes.
+ */
+public interface ModelIndexFactory {
+
+    ModelIndex newModelIndex();
+}

@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of short values.
+ */
+public interface ShortModel extends SimpleModel {
+}

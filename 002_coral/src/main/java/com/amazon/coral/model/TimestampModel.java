@@ -1,0 +1,7 @@
+package com.amazon.coral.model;
+
+/**
+ * A model of timestamp values.
+ */
+public interface TimestampModel extends SimpleModel {
+}

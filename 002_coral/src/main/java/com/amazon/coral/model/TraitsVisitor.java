@@ -1,0 +1,9 @@
+package com.amazon.coral.model;
+
+/**
+ * Visits traits.
+ */
+public interface TraitsVisitor {
+
+    <T extends Traits> void visit(T traits);
+}
