@@ -1,0 +1,26 @@
+package com.amazon.coral.core.instrumentation;
+
+import static org.junit.Assert.assertEquals;
+
+import com.amazon.coral.metrics.NullMetricsFactory;
+import com.amazon.coral.service.Job;
+import com.amazon.coral.service.JobImpl;
+import com.amazon.coral.service.RequestImpl;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class InstrumentUtilTest {
+
+    @Test
+    public void callsRegisteredServiceInstrumentOnlyAfterItsDependency() {
+        Job job = new JobImpl(new RequestImpl(NullMetricsFactory.Default.get().newMetrics()));
+        ServiceInstrument instrument = InstrumentUtil.getServiceInstrument();
+        instrument.afterRequestExecution(job);
+        instrument.beforeRequestExecution(job);
+        instrument.beforeActivity(job);
+        instrument.afterRequestExecution(job);
+        assertEquals(Arrays.asList("beforeRequestExecution", "afterRequestExecution"), TestInstrumentFactory.CALLS);
+    }
+}
