@@ -1,5 +1,6 @@
 package com.amazon.coral.model;
 
+import com.amazon.coral.model.xml.TraitNamespaceResolver;
 import com.amazon.coral.util.reflection.MetaInfClassLocator;
 
 import java.lang.reflect.Modifier;
@@ -66,9 +67,7 @@ public class GeneralTraitsResolver implements TraitsResolver {
 
             // Defined AST name (namespaceMap key) is used to identify trait.
             // Consumers may choose to use the empty namespace. (e.g. source model does)
-            String xmlName = xmlns.equals("") ?
-                traitDescriptor.getName() :
-                xmlns + ":" + traitDescriptor.getName();
+            String xmlName = TraitNamespaceResolver.getFullyQualifiedXmlName(xmlns, traitDescriptor.getName());
 
             // On a name clash the first class wins, so the iteration order of traitClasses decides
             // which descriptor is kept.

@@ -136,7 +136,7 @@ class ModelResolver {
 
         if ((oldModel != null) && (oldModel != model)) {
             throw new ModelIndexFactoryException("Duplicate model definition found @" +
-                    oldModel.getId().getSource() + " and @" + id);
+                    oldModel.getId().getSource() + " and @" + id.getSource());
         }
     }
 

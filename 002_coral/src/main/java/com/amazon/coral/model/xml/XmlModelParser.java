@@ -136,7 +136,7 @@ class XmlModelParser extends DefaultHandler2 {
         } else {
             // Only an outermost documentation element starts documentation mode; it is still
             // reported as a real element.
-            if (doc == 0 && DOCUMENTATION.equals(localName)) {
+            if (doc == 0 && DOCUMENTATION.equalsIgnoreCase(localName)) {
                 doc++;
             }
             int x = locator.getColumnNumber();

@@ -1,0 +1,12 @@
+package com.amazon.coral.model.xml;
+
+import com.amazon.coral.model.Model;
+import com.amazon.coral.model.basic.BasicCharacterModel;
+
+class CharacterModelBuilder implements ModelBuilder {
+
+    @Override
+    public Model build(final Definition root, final Definition d) {
+        return ModelBuilder.named(new BasicCharacterModel(), root, d);
+    }
+}

@@ -1,0 +1,9 @@
+package com.amazon.coral.model.xml;
+
+/**
+ * Visits a definition element.
+ */
+interface DefinitionVisitor {
+
+    void visit(Definition d);
+}
