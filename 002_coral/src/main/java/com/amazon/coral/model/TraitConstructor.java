@@ -73,10 +73,11 @@ public final class TraitConstructor {
      */
     private static Object convert(final Class<?> type, final String value)
             throws ReflectiveOperationException {
+        final Object initial = type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0) : null;
         if (value == null) {
-            return type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0) : null;
+            return initial;
         }
-        final Class<?> boxed = type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0).getClass() : type;
+        final Class<?> boxed = (initial != null) ? initial.getClass() : type;
         if (boxed == String.class) {
             return value;
         }
