@@ -5,11 +5,27 @@ import com.amazon.coral.model.basic.BasicModel;
 import javax.xml.namespace.QName;
 
 /**
- * A visitor that adds a default CodigoNameTraits to models in the graph if not present.
+ * A visitor that adds default CodigoNameTraits, CodigoDirTraits and CodigoFileTraits to models in
+ * the graph where not present.
  */
 class CodigoTraitsDefaulter extends AbstractModelVisitor {
     private static final String INTERNAL_PREFIX = "http://internal.example/";
     private static final String COM_AMAZON = "com.amazon.";
+
+    @Override
+    public void onBigDecimalModel(BigDecimalModel model) {
+        apply(model);
+    }
+
+    @Override
+    public void onBigIntegerModel(BigIntegerModel model) {
+        apply(model);
+    }
+
+    @Override
+    public void onEnvelopeModel(EnvelopeModel model) {
+        apply(model);
+    }
 
     @Override
     public void onBooleanModel(BooleanModel model) {
@@ -99,6 +115,8 @@ class CodigoTraitsDefaulter extends AbstractModelVisitor {
 
     private void apply(Model model) {
         defaultName(model);
+        defaultDir(model);
+        defaultFile(model);
     }
 
     private void defaultName(Model model) {
@@ -192,7 +210,7 @@ class CodigoTraitsDefaulter extends AbstractModelVisitor {
         if (ns.lastIndexOf('.') == -1) {
             lastSegment = ns;
         } else {
-            lastSegment = ns.substring(ns.lastIndexOf('.') + 1, ns.length() - 1);
+            lastSegment = ns.substring(ns.lastIndexOf('.') + 1);
         }
         return lastSegment;
     }
@@ -203,7 +221,7 @@ class CodigoTraitsDefaulter extends AbstractModelVisitor {
         if (ns.lastIndexOf('.') == -1) {
             lastSegment = ns;
         } else {
-            lastSegment = ns.substring(ns.lastIndexOf('.') + 1, ns.length() - 1);
+            lastSegment = ns.substring(ns.lastIndexOf('.') + 1);
         }
 
         String extension = (model instanceof ServiceModel) ? ".wsdl" : ".xsd";

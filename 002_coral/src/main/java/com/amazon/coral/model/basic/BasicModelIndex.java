@@ -96,11 +96,10 @@ public class BasicModelIndex implements ModelIndex {
                 // this is a conflict
                 final Model.Id conflictingId = conflictingModel.getId();
                 final String conflictingIdShapeName = conflictingId.getName();
-                // The namespace is taken to end with one separator character. An empty namespace
-                // makes the substring below throw StringIndexOutOfBoundsException.
+                // The namespace is taken to end with one separator character, if it has any.
                 String conflictingIdAssemblyName = conflictingId.getNamespace();
                 // drop the trailing namespace separator
-                conflictingIdAssemblyName = conflictingIdAssemblyName.substring(0, conflictingIdAssemblyName.length() - 1);
+                conflictingIdAssemblyName = conflictingIdAssemblyName.substring(0, Math.max(0, conflictingIdAssemblyName.length() - 1));
 
                 final String message = "Model conflict discovered on shape " + conflictingIdShapeName + " in assembly "
                         + conflictingIdAssemblyName;

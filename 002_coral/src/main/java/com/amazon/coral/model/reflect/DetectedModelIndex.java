@@ -62,7 +62,7 @@ public final class DetectedModelIndex extends CompositeModelIndex {
             String conflictingIdAssemblyName = conflictingId.getNamespace();
             // strip off the trailing separator character of the namespace, as that's not part of the assembly name
             conflictingIdAssemblyName = conflictingIdAssemblyName.substring(
-                    0, conflictingIdAssemblyName.length() - 1);
+                    0, Math.max(0, conflictingIdAssemblyName.length() - 1));
             String message = "Conflicting model indexes were discovered between "
                     + newModelIndexSource
                     + " and "
