@@ -1,0 +1,9 @@
+package com.amazon.coral.envelope;
+
+/**
+ * Makes empty envelopes.
+ */
+public interface EnvelopeFactory {
+
+    Envelope newEnvelope();
+}
