@@ -1,11 +1,11 @@
 package com.amazon.coral.client.http;
 
 import com.amazon.coral.client.ServiceFailure;
-import com.amazon.coral.compression.CompressionEngine;
-import com.amazon.coral.compression.CompressionSelectionException;
-import com.amazon.coral.compression.ContentCoding;
-import com.amazon.coral.compression.DecompressionEngine;
-import com.amazon.coral.compression.Encoding;
+import com.amazon.coral.service.http.CompressionEngine;
+import com.amazon.coral.service.http.CompressionSelectionException;
+import com.amazon.coral.service.http.ContentCoding;
+import com.amazon.coral.service.http.DecompressionEngine;
+import com.amazon.coral.service.http.Encoding;
 import com.amazon.coral.metrics.Metrics;
 import com.amazon.coral.service.AbstractHandler;
 import com.amazon.coral.service.HttpConstant;

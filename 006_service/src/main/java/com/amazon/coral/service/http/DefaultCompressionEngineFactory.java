@@ -30,7 +30,7 @@ public class DefaultCompressionEngineFactory implements CompressionEngineFactory
                     return null;
                 }
         } catch(final IOException e) {
-            throw new RuntimeException("Unable to select an appropriate compression engine", e);
+            throw new CompressionSelectionException("Unable to select an appropriate compression engine", e);
         }
     }
 }

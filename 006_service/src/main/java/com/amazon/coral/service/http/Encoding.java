@@ -2,7 +2,7 @@ package com.amazon.coral.service.http;
 
 import com.amazon.coral.service.MalformedHttpRequestException;
 
-class Encoding {
+public class Encoding {
     private final String name;
     private final float quality;
     private final int position;

@@ -52,6 +52,11 @@ public class PathMappedContentFactory extends AbstractContentFactory {
 
         CharSequence postfix = p.subSequence(this.newPrefix.length(), p.length());
 
+        // Map only on a path-segment boundary: "/new" maps "/new/x" but not "/newer/x".
+        if (postfix.length() > 0 && postfix.charAt(0) != '/' && this.newPrefix.charAt(this.newPrefix.length() - 1) != '/') {
+            return content;
+        }
+
         CharSequence newPath;
 
         if (postfix.length() == 0) {
