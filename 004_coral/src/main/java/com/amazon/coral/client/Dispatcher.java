@@ -731,7 +731,7 @@ public class Dispatcher {
 
         // Only the first input element becomes the request value. A null array or a null first
         // element sends a request with no value.
-        if (input != null && input[0] != null) {
+        if (input != null && input.length > 0 && input[0] != null) {
             request.setValue(new BeanValue(input[0]));
         }
 

@@ -10,7 +10,10 @@ import com.amazon.coral.model.reflect.DetectedModelIndexFactory;
  * Finds service and operation models.
  */
 public final class ServiceHelper {
-    private static final String FRAMEWORK_NAMESPACE = "com.amazon.coral.";
+    /**
+     * The namespace of the framework's own models (such as UnknownService).
+     */
+    private static final String FRAMEWORK_NAMESPACE = "com.amazon.coral.service#";
 
     private ServiceHelper() {
     }
@@ -23,7 +26,7 @@ public final class ServiceHelper {
         ModelIndex index = new DetectedModelIndexFactory().newModelIndex();
         ServiceModel found = null;
         for (Model.Id id : index.getModels(ServiceModel.class)) {
-            if (id.getNamespace().startsWith(FRAMEWORK_NAMESPACE)) {
+            if (FRAMEWORK_NAMESPACE.equals(id.getNamespace())) {
                 continue;
             }
             if (found != null) {

@@ -1,0 +1,81 @@
+package com.amazon.coral.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.amazon.coral.metrics.NullMetricsFactory;
+import com.amazon.coral.service.AbstractHandler;
+import com.amazon.coral.service.BatchSplitStrategy;
+import com.amazon.coral.service.ChainOrchestrator;
+import com.amazon.coral.service.Job;
+import com.amazon.coral.service.JobImpl;
+import com.amazon.coral.service.RequestImpl;
+import com.amazon.coral.service.ServiceConstant;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Future;
+
+import org.junit.Test;
+
+public class BatchOrchestratorTest {
+
+    /**
+     * Enqueues jobs of the operations a, b, a, a, b through a BatchOrchestrator with the splitter,
+     * checks that each caller gets its own job back, and answers the sub-batches the delegate saw,
+     * as operation names.
+     */
+    private static List<List<String>> sendBatch(BatchSplitStrategy splitter) throws Exception {
+        List<List<String>> seen = new ArrayList<>();
+        BatchOrchestrator batches = new BatchOrchestrator(new ChainOrchestrator(List.of(new AbstractHandler() {
+            @Override
+            public void before(Job job) {
+                List<String> names = new ArrayList<>();
+                for (Job item : job.getAttribute(ServiceConstant.BATCH_JOBS)) {
+                    names.add(item.getRequest().getAttribute(ServiceConstant.SERVICE_OPERATION_NAME));
+                }
+                seen.add(names);
+            }
+        })), splitter);
+        List<Job> jobs = new ArrayList<>();
+        List<Future<Job>> futures = new ArrayList<>();
+        batches.startBatch();
+        for (String operation : new String[] {"a", "b", "a", "a", "b"}) {
+            Job job = new JobImpl(new RequestImpl(NullMetricsFactory.Default.get().newMetrics()));
+            job.getRequest().setAttribute(ServiceConstant.SERVICE_OPERATION_NAME, operation);
+            jobs.add(job);
+            futures.add(batches.enqueue(job));
+        }
+        batches.submitBatch();
+        for (int i = 0; i < jobs.size(); i++) {
+            assertSame(jobs.get(i), futures.get(i).get());
+        }
+        return seen;
+    }
+
+    @Test
+    public void maxSizeSplitterSendsBatchesOfAtMostTheSizeInOrder() throws Exception {
+        assertEquals(List.of(List.of("a", "b"), List.of("a", "a"), List.of("b")),
+                sendBatch(new MaxSizeBatchSplitter(2)));
+    }
+
+    @Test
+    public void homogeneousSplitterSendsOneBatchPerOperation() throws Exception {
+        assertEquals(Set.of(List.of("a", "a", "a"), List.of("b", "b")),
+                new HashSet<>(sendBatch(new HomogeneousBatchSplitter())));
+    }
+
+    @Test
+    public void defaultSplitterSplitsEachOperationBySize() throws Exception {
+        assertEquals(Set.of(List.of("a", "a"), List.of("a"), List.of("b", "b")),
+                new HashSet<>(sendBatch(new DefaultBatchSplitter(2))));
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void enqueueOutsideABatchIsRefused() throws Exception {
+        new BatchOrchestrator(new ChainOrchestrator(List.of()), new MaxSizeBatchSplitter(1))
+                .enqueue(new JobImpl(new RequestImpl(NullMetricsFactory.Default.get().newMetrics())));
+    }
+}
