@@ -21,6 +21,7 @@ import java.util.List;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.ext.DefaultHandler2;
 import org.xml.sax.helpers.XMLReaderFactory;
@@ -173,6 +174,9 @@ public class XmlModelIndexFactory implements ModelIndexFactory {
 
         } catch (ModelIndexFactoryException t) {
             throw t;
+        } catch (SAXParseException t) {
+            throw new ModelIndexFactoryException("Error processing XML " + source + " [" + t.getLineNumber() + ","
+                    + t.getColumnNumber() + "]: " + t.getMessage(), t);
         } catch (Throwable t) {
             throw new ModelIndexFactoryException("Error processing XML " + source + ": " + t.getMessage(), t);
         } finally {

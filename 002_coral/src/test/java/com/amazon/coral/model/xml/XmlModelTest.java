@@ -114,6 +114,6 @@ public class XmlModelTest {
         assertRefused(head + "<string/></definition>", "'name'", "bad.xml [2,");
         assertRefused(head + "<string name=\"S\"/>\n<integer name=\"S\"/></definition>",
             "Duplicate model", "bad.xml [2,", "bad.xml [3,");
-        assertRefused("<!DOCTYPE definition>\n" + head + "</definition>", "DOCTYPE", "bad.xml");
+        assertRefused("<!DOCTYPE definition>\n" + head + "</definition>", "DOCTYPE", "bad.xml [1,");
     }
 }
