@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.amazon.coral.reflect.InvocationInterceptor;
+import com.amazon.coral.service.AbstractHandler;
 import com.amazon.coral.service.Call;
 import com.amazon.coral.service.ChainOrchestrator;
 import com.amazon.coral.service.InternalFailure;
+import com.amazon.coral.service.Job;
 import com.amazon.coral.service.ServiceConstant;
 
 import java.util.Collections;
@@ -42,6 +44,16 @@ public class DispatcherTest {
         } catch (InternalFailure expected) {
             assertTrue(expected.getCause() instanceof IllegalArgumentException);
         }
+    }
+
+    @Test(expected = ClientUnavailableException.class)
+    public void theClientsOwnRefusalComesBackAsItself() throws Throwable {
+        new EchoCall(new DispatcherFactory(new ChainOrchestrator(List.of(new AbstractHandler() {
+            @Override
+            public void before(Job job) {
+                throw new ClientUnavailableException("full", null);
+            }
+        })))).ping();
     }
 
     @Test
