@@ -26,4 +26,10 @@ public interface CallConstant {
      * Whether the reply is wanted wrapped in its envelope.
      */
     Constant<Boolean> WRAP = new Constant<>(Boolean.class, "Whether the call is an envelope call");
+
+    /**
+     * Makes the request's Authorization header; set by the auth handlers, read by the transport.
+     */
+    Constant<AuthTokenProxy> AUTH_TOKEN_PROXY = new Constant<>(AuthTokenProxy.class,
+            "The proxy generating the Authorization header");
 }

@@ -27,7 +27,7 @@ public class HttpBindingFeatureAssembler implements FeatureAssembler {
 
             String formatKey = "httpBinding.format";
             // A missing format fails with the key name as the message.
-            String format = Objects.requireNonNull(configValue.getValue(formatKey), formatKey);
+            String format = Objects.requireNonNull(configValue.get(formatKey), formatKey);
 
             ret.add(HttpBindingHandlerFactory.createHttpBindingHandler(format));
 
