@@ -1,0 +1,8 @@
+package com.amazon.coral.validate;
+
+/**
+ * Makes {@link Validator}s.
+ */
+public interface ValidatorFactory {
+    Validator newValidator();
+}
