@@ -1,5 +1,7 @@
 package com.amazon.coral.util.http.uri;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -205,5 +207,69 @@ public final class UriPattern {
       }
     }
     return sb.toString();
+  }
+
+  /**
+   * @return a builder that fills this pattern's labels to make a URI
+   */
+  public UriBuilder newBuilder() {
+    return new UriBuilder(this);
+  }
+
+  /**
+   * The URI of this pattern with the given label values, without a leading '/': each value
+   * percent-encoded (a greedy label keeps its '/'), several values of a label joined by '/' for a
+   * greedy label and by ',' otherwise; a query label without value is left out, and the query map
+   * values follow the pattern's parameters.
+   *
+   * @throws IllegalArgumentException if a path label has no value
+   */
+  String render(Map<String, List<String>> labels, List<Map.Entry<String, String>> queryMap) {
+    final StringBuilder sb = new StringBuilder();
+    for (Part part : path) {
+      if (part != path.get(0)) {
+        sb.append('/');
+      }
+      if (!part.label) {
+        sb.append(part.text);
+      } else if (labels.containsKey(part.text)) {
+        sb.append(join(labels.get(part.text), part.greedy));
+      } else {
+        throw new IllegalArgumentException("No value for label '" + part.text + "' of " + pattern);
+      }
+    }
+    final List<String> params = new ArrayList<>();
+    for (Map.Entry<String, Part> e : query.entrySet()) {
+      final Part value = e.getValue();
+      if (value == null) {
+        params.add(encode(e.getKey()));
+      } else if (!value.label) {
+        params.add(encode(e.getKey()) + "=" + encode(value.text));
+      } else if (labels.containsKey(value.text)) {
+        for (String v : labels.get(value.text)) {
+          params.add(encode(e.getKey()) + "=" + encode(v));
+        }
+      }
+    }
+    for (Map.Entry<String, String> e : queryMap) {
+      params.add(encode(e.getKey()) + "=" + encode(e.getValue()));
+    }
+    return params.isEmpty() ? sb.toString() : sb + "?" + String.join("&", params);
+  }
+
+  private static String join(List<String> values, boolean greedy) {
+    final List<String> encoded = new ArrayList<>();
+    for (String value : values) {
+      final List<String> segments = new ArrayList<>();
+      for (String segment : greedy ? value.split("/", -1) : new String[] {value}) {
+        segments.add(encode(segment));
+      }
+      encoded.add(String.join("/", segments));
+    }
+    return String.join(greedy ? "/" : ",", encoded);
+  }
+
+  private static String encode(String s) {
+    return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
   }
 }
