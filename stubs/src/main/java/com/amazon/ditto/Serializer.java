@@ -36,6 +36,8 @@ public class Serializer {
      * @return a proxy from a bean value to JSON bytes
      */
     TransmutingProxy writer() {
+        // Filtering leaves the bound members out of the body the way the HTTP binding does; the
+        // headers it collects are dropped, since the binding has already sent them.
         final TransmutingProxy bytes = new EverynightByteTransmutingProxy(new BeanJsonTransmutingProxy(index));
         return filter
                 ? new HttpBeanPayloadTransmutingProxy(HttpTraitsIndex.getCachedIndex(index), new BasicHttpHeaders(), bytes, true)

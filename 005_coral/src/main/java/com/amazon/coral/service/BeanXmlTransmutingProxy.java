@@ -71,7 +71,7 @@ public class BeanXmlTransmutingProxy extends AbstractTransmutingProxy {
     /**
      * @return the model's {@link XmlNameTraits} name, or the given name
      */
-    static String xmlName(final Model model, final CharSequence name) {
+    private static String xmlName(final Model model, final CharSequence name) {
         final XmlNameTraits traits = model.getTraits(XmlNameTraits.class);
         return traits == null ? name.toString() : traits.getXmlName();
     }

@@ -53,7 +53,10 @@ public class HttpPayloadBeanTransmutingProxy implements TransmutingProxy {
             bean = ((BeanValue) delegate.transmute(metrics, service, operation, model, value)).getObject();
         }
         if (bean != null && headers != null) {
-            for (HttpTraitsIndex.NamedMemberInfo header : structure.getHeaderMembers()) {
+            // The delegate may have read another structure than the model, such as a typed error.
+            final Model beanModel = JavaTraitsIndex.getCachedIndex(index).getModel(bean.getClass());
+            for (HttpTraitsIndex.NamedMemberInfo header
+                    : index.getStructure(beanModel == null ? model : beanModel).getHeaderMembers()) {
                 final CharSequence headerValue = headers.getValue(header.getName());
                 if (headerValue != null) {
                     header.getSetter().invoke(bean, SimpleConversionHelper.Default.get()

@@ -19,15 +19,18 @@ import com.amazon.coral.value.Value;
 import com.amazon.coral.value.bean.BeanValue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 /**
  * Reads an HTTP body of XML, as {@code BeanXmlTransmutingProxy} writes it, into a
@@ -64,7 +67,7 @@ public class HttpXmlBeanTransmutingProxy extends AbstractTransmutingProxy {
             final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             root = factory.newDocumentBuilder().parse(new ByteArrayInputStream(bytes)).getDocumentElement();
-        } catch (Exception e) {
+        } catch (ParserConfigurationException | SAXException | IOException e) {
             throw new SerializationException("Not XML", e);
         }
         return new BeanValue(read(model, root));

@@ -226,8 +226,9 @@ public final class UriPattern {
    */
   String render(Map<String, List<String>> labels, List<Map.Entry<String, String>> queryMap) {
     final StringBuilder sb = new StringBuilder();
-    for (Part part : path) {
-      if (part != path.get(0)) {
+    for (int i = 0; i < path.size(); i++) {
+      final Part part = path.get(i);
+      if (i > 0) {
         sb.append('/');
       }
       if (!part.label) {

@@ -50,4 +50,20 @@ public class UriPatternTest {
     assertEquals(UriPattern.ConflictType.NO_CONFLICT, UriPattern.forSpecificityRouting("/a?m=1")
         .conflictType(UriPattern.forSpecificityRouting("/a?m=2")));
   }
+
+  @Test
+  public void builderFillsLabelsAndRefusesAMissingPathLabel() {
+    UriPattern p = new UriPattern("/things/{id}/files/{path+}?mode=full&page={page}&verbose");
+    UriBuilder b = p.newBuilder();
+    b.addLabel("id", "a");
+    b.addLabel("id", "b c");
+    b.addLabel("path", "x/y z");
+    b.addQueryMapValue("q", "1&2");
+    assertEquals("things/a,b%20c/files/x/y%20z?mode=full&verbose&q=1%262", b.newUri());
+    try {
+      p.newBuilder().newUri();
+      fail();
+    } catch (IllegalArgumentException expected) {
+    }
+  }
 }

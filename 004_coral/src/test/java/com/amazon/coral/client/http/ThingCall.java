@@ -1,0 +1,66 @@
+package com.amazon.coral.client.http;
+
+import com.amazon.coral.annotation.Operation;
+import com.amazon.coral.annotation.Service;
+import com.amazon.coral.client.DispatcherFactory;
+import com.amazon.coral.service.Call;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The client of the test service ThingService (thing-model.xml in the test resources).
+ */
+@Service("ThingService")
+public class ThingCall extends Call {
+    private final DispatcherFactory dispatchers;
+
+    public ThingCall(DispatcherFactory dispatchers) {
+        this.dispatchers = dispatchers;
+    }
+
+    @Operation("PutThing")
+    public Result putThing(Thing input) throws Throwable {
+        return (Result) dispatchers.newDispatcher("ThingService", "PutThing").dispatch(this, input);
+    }
+
+    /**
+     * The input of PutThing.
+     */
+    public static class Thing {
+        private String id;
+        private Map<String, String> query;
+        private String trace;
+        private String name;
+        private Integer count;
+        private List<String> tags;
+
+        public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
+        public Map<String, String> getQuery() { return query; }
+        public void setQuery(Map<String, String> query) { this.query = query; }
+        public String getTrace() { return trace; }
+        public void setTrace(String trace) { this.trace = trace; }
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
+        public Integer getCount() { return count; }
+        public void setCount(Integer count) { this.count = count; }
+        public List<String> getTags() { return tags; }
+        public void setTags(List<String> tags) { this.tags = tags; }
+    }
+
+    /**
+     * The output of PutThing: the same members.
+     */
+    public static class Result extends Thing {
+    }
+
+    public static class ThingRefused extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        private String message;
+
+        @Override
+        public String getMessage() { return message; }
+        public void setMessage(String message) { this.message = message; }
+    }
+}
