@@ -1,0 +1,155 @@
+package com.amazon.coral.client.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.amazon.coral.client.ApacheHttpHandler;
+import com.amazon.coral.client.DispatcherFactory;
+import com.amazon.coral.client.FeatureAssemblyException;
+import com.amazon.coral.client.HttpDestinationClientHandler;
+import com.amazon.coral.client.LocalHttpServer;
+import com.amazon.coral.config.ConfigKey;
+import com.amazon.coral.config.Configuration;
+import com.amazon.coral.service.ChainComponent;
+import com.amazon.coral.service.ChainOrchestrator;
+import com.amazon.coral.service.Handler;
+import com.amazon.coral.service.InternalFailure;
+import com.amazon.coral.service.ServiceUnavailableException;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * PutThing through the HTTP binding and the Apache transport against a local server.
+ */
+public class HttpBindingHandlerTest {
+    private final LocalHttpServer server = new LocalHttpServer();
+
+    public HttpBindingHandlerTest() throws Exception {
+        server.replyHeaders.add("x-trace", "t-back");
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    private void reply(int status, String errorType, String body) {
+        server.status = status;
+        server.replyHeaders.remove("x-amzn-ErrorType");
+        if (errorType != null) {
+            server.replyHeaders.add("x-amzn-ErrorType", errorType);
+        }
+        server.replyBody = body.getBytes(StandardCharsets.UTF_8);
+    }
+
+    private String sentBody() {
+        return new String(server.body, StandardCharsets.UTF_8);
+    }
+
+    private ThingCall call(String format) {
+        List<Handler> chain = new ArrayList<>();
+        chain.add(new HttpDestinationClientHandler(server.url("/base")));
+        for (ChainComponent c : new HttpBindingFeatureAssembler().assemble(new ConfigKey("httpBinding"),
+                new Configuration(Map.of("httpBinding.format", format)))) {
+            chain.add((Handler) c);
+        }
+        chain.add(new ApacheHttpHandler());
+        return new ThingCall(new DispatcherFactory(new ChainOrchestrator(chain), List.of(ThingCall.class)));
+    }
+
+    private static ThingCall.Thing thing() {
+        ThingCall.Thing thing = new ThingCall.Thing();
+        thing.setId("a b");
+        thing.setQuery(Map.of("q", "1"));
+        thing.setTrace("t-1");
+        thing.setName("box");
+        thing.setCount(2);
+        thing.setTags(List.of("x", "y"));
+        return thing;
+    }
+
+    @Test
+    public void restXmlSendsLabelQueryHeaderAndBodyAndReadsTheReply() throws Throwable {
+        reply(200, null, "<PutThingOutput><name>crate</name><count>3</count>"
+                + "<tags><member>z</member></tags></PutThingOutput>");
+        ThingCall.Result out = call("rest-xml").putThing(thing());
+
+        assertEquals("PUT", server.method);
+        assertEquals("/base/things/a%20b?mode=full&q=1", server.uri);
+        assertEquals("t-1", server.headers.getFirst("x-trace"));
+        assertEquals("text/xml", server.headers.getFirst("Content-Type"));
+        assertTrue(sentBody(), sentBody().endsWith("<PutThingInput><Name>box</Name><count>2</count>"
+                + "<tags><member>x</member><member>y</member></tags></PutThingInput>"));
+        assertEquals("crate", out.getName());
+        assertEquals(Integer.valueOf(3), out.getCount());
+        assertEquals(List.of("z"), out.getTags());
+        assertEquals("t-back", out.getTrace());
+    }
+
+    @Test
+    public void restXmlErrorRepliesBecomeExceptions() throws Throwable {
+        reply(400, "ThingRefused", "<ThingRefused><message>no room</message></ThingRefused>");
+        try {
+            call("rest-xml").putThing(thing());
+            fail();
+        } catch (ThingCall.ThingRefused expected) {
+            assertEquals("no room", expected.getMessage());
+        }
+        reply(503, null, "");
+        try {
+            call("rest-xml").putThing(thing());
+            fail();
+        } catch (InternalFailure expected) {
+            assertTrue(expected.getCause() instanceof ServiceUnavailableException);
+        }
+    }
+
+    @Test
+    public void awsJsonSendsJsonAndReadsTheReplyOrTheTypedError() throws Throwable {
+        reply(200, null, "{\"name\":\"crate\",\"count\":3}");
+        ThingCall.Result out = call("aws-json-1.1").putThing(thing());
+
+        assertEquals("application/x-amz-json-1.1", server.headers.getFirst("Content-Type"));
+        assertTrue(new JSONObject(sentBody()).similar(new JSONObject("{\"name\":\"box\",\"count\":2,\"tags\":[\"x\",\"y\"]}")));
+        assertEquals("crate", out.getName());
+        assertEquals(Integer.valueOf(3), out.getCount());
+
+        reply(400, null, "{\"__type\":\"ThingRefused\",\"message\":\"no room\"}");
+        try {
+            call("aws-json-1.1").putThing(thing());
+            fail();
+        } catch (ThingCall.ThingRefused expected) {
+            assertEquals("no room", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void restJsonRoundTripsThroughTheStandIn() throws Throwable {
+        reply(200, null, "{\"name\":\"crate\",\"tags\":[\"z\"]}");
+        ThingCall.Result out = call("rest-json").putThing(thing());
+
+        assertEquals("application/json", server.headers.getFirst("Content-Type"));
+        assertEquals("t-1", server.headers.getFirst("x-trace"));
+        assertTrue(new JSONObject(sentBody()).similar(new JSONObject("{\"name\":\"box\",\"count\":2,\"tags\":[\"x\",\"y\"]}")));
+        assertEquals("crate", out.getName());
+        assertEquals(List.of("z"), out.getTags());
+    }
+
+    @Test
+    public void unknownFormatIsRefused() {
+        try {
+            call("soap");
+            fail();
+        } catch (FeatureAssemblyException expected) {
+            assertTrue(expected.getCause() instanceof UnsupportedOperationException);
+        }
+    }
+}
