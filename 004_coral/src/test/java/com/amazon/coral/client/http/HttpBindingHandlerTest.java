@@ -14,7 +14,6 @@ import com.amazon.coral.config.Configuration;
 import com.amazon.coral.service.ChainComponent;
 import com.amazon.coral.service.ChainOrchestrator;
 import com.amazon.coral.service.Handler;
-import com.amazon.coral.service.InternalFailure;
 import com.amazon.coral.service.ServiceUnavailableException;
 
 import java.nio.charset.StandardCharsets;
@@ -107,8 +106,7 @@ public class HttpBindingHandlerTest {
         try {
             call("rest-xml").putThing(thing());
             fail();
-        } catch (InternalFailure expected) {
-            assertTrue(expected.getCause() instanceof ServiceUnavailableException);
+        } catch (ServiceUnavailableException expected) {
         }
     }
 
