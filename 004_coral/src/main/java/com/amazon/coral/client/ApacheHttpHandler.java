@@ -5,6 +5,7 @@ import com.amazon.coral.core.instrumentation.InstrumentPoints;
 import com.amazon.coral.core.instrumentation.InstrumentUtil;
 import com.amazon.coral.service.AbstractHandler;
 import com.amazon.coral.service.HttpConstant;
+import com.amazon.coral.service.Identity;
 import com.amazon.coral.service.Job;
 import com.amazon.coral.service.Reply;
 import com.amazon.coral.service.Request;
@@ -68,6 +69,10 @@ public class ApacheHttpHandler extends AbstractHandler {
         final AuthTokenProxy auth = request.getAttribute(CallConstant.AUTH_TOKEN_PROXY);
         if (auth != null) {
             setHeader(http, "Authorization", auth.generateAuthorizationToken(request));
+        }
+        final Identity identity = request.getAttribute(CallConstant.CALLER_IDENTITY);
+        if (identity != null) {
+            setHeader(http, "x-amzn-Delegation", identity.getAttribute("http-delegation"));
         }
         if (request.getValue() instanceof ByteValue) {
             http.setEntity(new ByteArrayEntity(((ByteValue) request.getValue()).getBytes(), null));

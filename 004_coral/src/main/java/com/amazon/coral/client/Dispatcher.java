@@ -574,7 +574,6 @@ public class Dispatcher {
             // Notify the listeners on the retry strategies of success.
             return AsyncRetry.runWithRetries(supplier, RetryTimerHolder.INSTANCE, retryStrategy,
                     shadowRetryStrategy, retryContext, stats, sm)
-                    .whenComplete((r, t) -> sm.close())
                     .thenApply(result -> {
                         if (callListener != null) {
                             callListener.onSuccess(retryContext);
@@ -592,7 +591,8 @@ public class Dispatcher {
                             }
                         }
                         return result;
-                    });
+                    })
+                    .whenComplete((r, t) -> sm.close());
         } else {
             return AsyncRetry.runWithRetries(supplier, RetryTimerHolder.INSTANCE, retryStrategy, null, null,
                     stats, sm)

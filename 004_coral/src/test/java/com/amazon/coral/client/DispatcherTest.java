@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.amazon.coral.metrics.Group;
+import com.amazon.coral.metrics.Metrics;
+import com.amazon.coral.metrics.helper.Dimension;
 import com.amazon.coral.reflect.InvocationInterceptor;
+import com.amazon.coral.retry.CallListener;
+import com.amazon.coral.retry.RetryContext;
+import com.amazon.coral.retry.RetryStrategy;
 import com.amazon.coral.service.AbstractHandler;
 import com.amazon.coral.service.Call;
 import com.amazon.coral.service.ChainOrchestrator;
@@ -15,7 +21,11 @@ import com.amazon.coral.service.ServiceConstant;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+
+import javax.measure.unit.Unit;
 
 import org.apache.logging.log4j.ThreadContext;
 import org.junit.Test;
@@ -62,6 +72,76 @@ public class DispatcherTest {
                 Collections.<Class<? extends Call>>singletonList(EchoCall.class),
                 Collections.<InvocationInterceptor>emptyList()));
         assertEquals("HI", asyncCall.echoAsync(new EchoCall.EchoInput("hi")).get(5, TimeUnit.SECONDS).getText());
+    }
+
+    /**
+     * Keeps the metrics that are added to it, by name.
+     */
+    private static final class RecordingMetrics extends Metrics {
+        final Map<String, Double> metrics = new ConcurrentHashMap<>();
+
+        @Override
+        public Metrics newMetrics(Group group) {
+            return this;
+        }
+
+        @Override
+        public void addCount(String name, double value, Unit<?> unit, int samples) {
+        }
+
+        @Override
+        public void addTime(String name, double value, Unit<?> unit) {
+        }
+
+        @Override
+        public void addLevel(String name, double value, Unit<?> unit, int samples) {
+        }
+
+        @Override
+        public void addMetric(String name, double value, Unit<?> unit, Dimension... dimensions) {
+            metrics.put(name, value);
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    /**
+     * Never retries, and records each success in the call's metrics.
+     */
+    private static final class ListeningStrategy implements RetryStrategy<Object>, CallListener {
+        @Override
+        public long nextDelayMillis(long startTimeMillis, int failedAttempts, Exception exception, Object context) {
+            return -1;
+        }
+
+        @Override
+        public void onAttemptBegin(RetryContext context) {
+        }
+
+        @Override
+        public void onSuccess(RetryContext context) {
+            context.getMetricsRecorder().addMetric("Listened:Success", 1);
+        }
+    }
+
+    @Test
+    public void aListeningStrategyRecordsItsSuccessForSyncAndAsyncCalls() throws Throwable {
+        EchoCall asyncCall = new EchoCall(new DispatcherFactory(chain, null,
+                Collections.<Class<? extends Call>>singletonList(EchoCall.class),
+                Collections.<InvocationInterceptor>emptyList()));
+        for (boolean async : new boolean[] {false, true}) {
+            RecordingMetrics metrics = new RecordingMetrics();
+            asyncCall.setMetrics(metrics);
+            asyncCall.addAttachment(Calls.retry(new ListeningStrategy()));
+            if (async) {
+                asyncCall.echoAsync(new EchoCall.EchoInput("hi")).get(5, TimeUnit.SECONDS);
+            } else {
+                asyncCall.echo(new EchoCall.EchoInput("hi"));
+            }
+            assertEquals("async " + async, Double.valueOf(1), metrics.metrics.get("Listened:Success"));
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.amazon.coral.client.http;
 
 import com.amazon.coral.metrics.Metrics;
 import com.amazon.coral.model.HttpTraitsIndex;
+import com.amazon.coral.model.JavaTraitsIndex;
 import com.amazon.coral.model.Model;
 import com.amazon.coral.model.OperationModel;
 import com.amazon.coral.model.ServiceModel;
@@ -64,7 +65,9 @@ public class HttpResponseTransmutingProxy extends HttpPayloadBeanTransmutingProx
         // output is returned as is.
         Object object = output.getObject();
         if (object != null) {
-            HttpTraitsIndex.StructureInfo structure = index.getStructure(model);
+            // The object may be of another structure than the model, such as a typed error.
+            Model objectModel = JavaTraitsIndex.getCachedIndex(index).getModel(object.getClass());
+            HttpTraitsIndex.StructureInfo structure = index.getStructure(objectModel == null ? model : objectModel);
             contributeStatus(object, structure);
         }
 

@@ -8,14 +8,20 @@ import com.amazon.coral.client.ApacheHttpHandler;
 import com.amazon.coral.client.DispatcherFactory;
 import com.amazon.coral.client.FeatureAssemblyException;
 import com.amazon.coral.client.HttpDestinationClientHandler;
+import com.amazon.coral.client.HttpFailureException;
+import com.amazon.coral.client.HttpTimeoutException;
 import com.amazon.coral.client.LocalHttpServer;
+import com.amazon.coral.client.TimeoutHandler;
 import com.amazon.coral.config.ConfigKey;
 import com.amazon.coral.config.Configuration;
+import com.amazon.coral.security.HttpDelegationHelper;
 import com.amazon.coral.service.ChainComponent;
 import com.amazon.coral.service.ChainOrchestrator;
 import com.amazon.coral.service.Handler;
+import com.amazon.coral.service.Identity;
 import com.amazon.coral.service.ServiceUnavailableException;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +60,12 @@ public class HttpBindingHandlerTest {
     }
 
     private ThingCall call(String format) {
-        List<Handler> chain = new ArrayList<>();
-        chain.add(new HttpDestinationClientHandler(server.url("/base")));
+        return call(server.url("/base"), format);
+    }
+
+    private ThingCall call(String url, String format, Handler... first) {
+        List<Handler> chain = new ArrayList<>(List.of(first));
+        chain.add(new HttpDestinationClientHandler(url));
         for (ChainComponent c : new HttpBindingFeatureAssembler().assemble(new ConfigKey("httpBinding"),
                 new Configuration(Map.of("httpBinding.format", format)))) {
             chain.add((Handler) c);
@@ -94,6 +104,39 @@ public class HttpBindingHandlerTest {
     }
 
     @Test
+    public void theDelegationTokenOfTheCallersIdentityIsSent() throws Throwable {
+        reply(200, null, "{}");
+        Identity owner = new Identity();
+        owner.setAttribute("owning", "alice");
+        owner.setAttribute("session", "42");
+        ThingCall call = call("aws-json-1.1");
+        HttpDelegationHelper.addDelegationToken(owner, call.getIdentity(), List.of("owning", "session"));
+        call.putThing(thing());
+        assertEquals("owning=alice;session=42", server.headers.getFirst("x-amzn-Delegation"));
+    }
+
+    @Test
+    public void transportFailuresComeBackAsThemselves() throws Throwable {
+        reply(200, null, "{}");
+        server.delayMs = 1000;
+        try {
+            call(server.url("/base"), "aws-json-1.1", new TimeoutHandler(Map.of("ThingService.PutThing", 200L)))
+                    .putThing(thing());
+            fail();
+        } catch (HttpTimeoutException expected) {
+        }
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        try {
+            call("http://127.0.0.1:" + closedPort + "/base", "aws-json-1.1").putThing(thing());
+            fail();
+        } catch (HttpFailureException expected) {
+        }
+    }
+
+    @Test
     public void restXmlErrorRepliesBecomeExceptions() throws Throwable {
         reply(400, "ThingRefused", "<ThingRefused><message>no room</message></ThingRefused>");
         try {
@@ -126,6 +169,27 @@ public class HttpBindingHandlerTest {
             fail();
         } catch (ThingCall.ThingRefused expected) {
             assertEquals("no room", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void aTypedJsonErrorComesBackForOutputsWithAStatusOrAPayloadMember() throws Throwable {
+        reply(200, null, "{\"name\":\"crate\"}");
+        assertEquals(Integer.valueOf(200), call("aws-json-1.1").checkThing(thing()).getStatus());
+        assertEquals("crate", call("aws-json-1.1").getThing(thing()).getThing().getName());
+
+        reply(409, null, "{\"__type\":\"ThingRefused\",\"message\":\"taken\"}");
+        try {
+            call("aws-json-1.1").checkThing(thing());
+            fail();
+        } catch (ThingCall.ThingRefused expected) {
+            assertEquals("taken", expected.getMessage());
+        }
+        try {
+            call("aws-json-1.1").getThing(thing());
+            fail();
+        } catch (ThingCall.ThingRefused expected) {
+            assertEquals("taken", expected.getMessage());
         }
     }
 

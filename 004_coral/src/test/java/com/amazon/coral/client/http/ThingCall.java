@@ -24,6 +24,16 @@ public class ThingCall extends Call {
         return (Result) dispatchers.newDispatcher("ThingService", "PutThing").dispatch(this, input);
     }
 
+    @Operation("CheckThing")
+    public Checked checkThing(Thing input) throws Throwable {
+        return (Checked) dispatchers.newDispatcher("ThingService", "CheckThing").dispatch(this, input);
+    }
+
+    @Operation("GetThing")
+    public Got getThing(Thing input) throws Throwable {
+        return (Got) dispatchers.newDispatcher("ThingService", "GetThing").dispatch(this, input);
+    }
+
     /**
      * The input of PutThing.
      */
@@ -53,6 +63,29 @@ public class ThingCall extends Call {
      * The output of PutThing: the same members.
      */
     public static class Result extends Thing {
+    }
+
+    /**
+     * The output of CheckThing: the status code and a name.
+     */
+    public static class Checked {
+        private Integer status;
+        private String name;
+
+        public Integer getStatus() { return status; }
+        public void setStatus(Integer status) { this.status = status; }
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
+    }
+
+    /**
+     * The output of GetThing: a Result as the whole payload.
+     */
+    public static class Got {
+        private Result thing;
+
+        public Result getThing() { return thing; }
+        public void setThing(Result thing) { this.thing = thing; }
     }
 
     public static class ThingRefused extends RuntimeException {

@@ -45,10 +45,17 @@ public class HttpPayloadBeanTransmutingProxy implements TransmutingProxy {
         final HttpTraitsIndex.MemberInfo payloadMember = structure.getPayloadMember();
         final Object bean;
         if (payloadMember != null) {
-            bean = JavaTraitsIndex.getCachedIndex(index).newInstance(model);
-            final BeanValue payload = delegate.transmute(metrics, service, operation,
-                    payloadMember.getTargetModel(), value);
-            payloadMember.getSetter().invoke(bean, payload.getObject());
+            final Object payload = ((BeanValue) delegate.transmute(metrics, service, operation,
+                    payloadMember.getTargetModel(), value)).getObject();
+            final Model payloadModel = payload == null ? null
+                    : JavaTraitsIndex.getCachedIndex(index).getModel(payload.getClass());
+            if (payloadModel != null && !payloadModel.equals(payloadMember.getTargetModel())) {
+                // Another structure than the payload's, such as a typed error, is the result itself.
+                bean = payload;
+            } else {
+                bean = JavaTraitsIndex.getCachedIndex(index).newInstance(model);
+                payloadMember.getSetter().invoke(bean, payload);
+            }
         } else {
             bean = ((BeanValue) delegate.transmute(metrics, service, operation, model, value)).getObject();
         }
