@@ -7,6 +7,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 import java.time.temporal.TemporalAccessor;
 import java.util.Date;
 
@@ -20,7 +21,7 @@ public final class ISO8601 {
       .append(DateTimeFormatter.ISO_LOCAL_DATE)
       .optionalStart().appendLiteral('T').append(DateTimeFormatter.ISO_LOCAL_TIME)
       .appendPattern("[XXX][XX][X]")
-      .toFormatter();
+      .toFormatter().withResolverStyle(ResolverStyle.STRICT);
 
   private ISO8601() {
   }

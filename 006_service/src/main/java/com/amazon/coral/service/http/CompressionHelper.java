@@ -35,7 +35,7 @@ public class CompressionHelper {
     }
 
     /**
-     * Applies every coding listed in Content-Encoding, in the order listed. A job already marked
+     * Undoes every coding listed in Content-Encoding, last listed first. A job already marked
      * as decompressed gets its input back unchanged, so a second call cannot decode twice. An
      * unrecognized coding name throws UnsupportedMediaTypeException.
      */
@@ -52,7 +52,7 @@ public class CompressionHelper {
         String[] encodingSplits = parse(contentEncoding);
         ByteValue payloadBytes = byteValue;
 
-        for (int i = 0; i < encodingSplits.length; i++) {
+        for (int i = encodingSplits.length - 1; i >= 0; i--) {
             Encoding e = new Encoding(encodingSplits[i], i);
             ContentCoding c = ContentCoding.select(e);
 

@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -36,6 +37,14 @@ public class CompressionHandlerTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
             gz.write(b);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] deflate(byte[] b) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (DeflaterOutputStream d = new DeflaterOutputStream(out)) {
+            d.write(b);
         }
         return out.toByteArray();
     }
@@ -71,6 +80,13 @@ public class CompressionHandlerTest {
         assertNull(job.getFailure());
         assertArrayEquals(BODY, requestBytes(job));
         assertEquals(Boolean.TRUE, job.getAttribute(HttpConstant.HTTP_DECOMPRESSION));
+    }
+
+    @Test
+    public void bodyCodedTwiceIsUndoneLastCodingFirst() throws Exception {
+        Job job = new JobImpl(new RequestImpl(NullMetricsFactory.Default.get().newMetrics()));
+        ByteValue decoded = new CompressionHelper().decompress(job, "deflate, gzip", new ByteValue(gzip(deflate(BODY))));
+        assertArrayEquals(BODY, decoded.getBytes());
     }
 
     @Test
