@@ -185,6 +185,9 @@ class CodigoTraitsDefaulter extends AbstractModelVisitor {
         }
 
         String location = t.getLocation();
+        if (location.indexOf('/') < 0) {
+            return null;
+        }
         String dir = location.substring(0, location.indexOf('/'));
         return dir;
     }

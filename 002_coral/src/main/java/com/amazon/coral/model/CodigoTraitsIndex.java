@@ -151,7 +151,9 @@ public class CodigoTraitsIndex extends WrappedModelIndex<ModelIndex> {
             nsLocs = new ArrayList<>();
             namespaceFiles.put(namespace, nsLocs);
         }
-        nsLocs.add(file);
+        if (!nsLocs.contains(file)) {
+            nsLocs.add(file);
+        }
     }
 
     private void addFileModel(String file, Model model) {

@@ -4,6 +4,7 @@ import com.amazon.coral.annotation.customtrait.Trait;
 import com.amazon.coral.model.xml.Definition;
 
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -25,7 +26,7 @@ public class ReflectiveTraitDescriptorFactory implements TraitDescriptorFactory 
         return new TraitDescriptor() {
             @Override
             public String getName() {
-                return trait.name();
+                return trait.name().toLowerCase(Locale.ROOT);
             }
 
             @Override

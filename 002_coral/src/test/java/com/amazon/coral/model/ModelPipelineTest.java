@@ -82,6 +82,19 @@ public class ModelPipelineTest {
     }
 
     @Test
+    public void refusesALocationWithoutADir() {
+        refused("<string name=\"S\"/><codigolocation target=\"S\"><location value=\"noslash.xsd\"/></codigolocation>",
+                "CodigoLocation \"noslash.xsd\" is not a relative path");
+    }
+
+    @Test
+    public void listsAFileOncePerNamespace() {
+        CodigoTraitsIndex codigo = new CodigoTraitsIndex(load("<string name=\"A\"/><string name=\"B\"/>"));
+        assertEquals(java.util.Arrays.asList("libpipeline/unnamed.xsd"),
+                codigo.getFilesForNamespace("http://internal.example/com/example/pipeline"));
+    }
+
+    @Test
     public void refusesBadTraitValues() {
         refused("<operation name=\"Op\"/><http target=\"Op\"><verb value=\"FETCH\"/><uri value=\"/x\"/></http>",
                 "FETCH");

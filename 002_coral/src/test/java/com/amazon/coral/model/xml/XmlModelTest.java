@@ -1,6 +1,7 @@
 package com.amazon.coral.model.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -53,6 +54,15 @@ public class XmlModelTest {
         }
     }
 
+    /** A custom trait whose name has a capital. */
+    @Trait(name = "reviewDate", targets = Model.class)
+    public static class ReviewDateTraits extends AbstractTraits {
+        @ValidTrait(requires = {})
+        public ReviewDateTraits(Class<? extends Traits> type, Model.Id target, String namespace, String source) {
+            super(type, target, namespace, source);
+        }
+    }
+
     static Reader sample() {
         return new InputStreamReader(XmlModelTest.class.getResourceAsStream("sample.xml"), StandardCharsets.UTF_8);
     }
@@ -96,6 +106,14 @@ public class XmlModelTest {
         String message = assertThrows(RuntimeException.class, () -> other.accept(new ComparisonModelVisitor(index)))
             .getMessage();
         assertTrue(message, message.startsWith("Models don't match"));
+    }
+
+    @Test
+    public void readsACustomTraitWhoseNameHasCapitals() {
+        ModelIndex index = new XmlModelIndexFactory("<definition assembly=\"com.example\" version=\"1.0\""
+            + " xmlns:p=\"urn:coral:traits:com.amazon.coral.model.xml\"><string name=\"Name\"/>"
+            + "<p:reviewDate target=\"Name\"/></definition>").newModelIndex();
+        assertNotNull(index.getModel(id("Name")).getTraits(ReviewDateTraits.class));
     }
 
     private static void assertRefused(String xml, String... expected) {
