@@ -34,14 +34,16 @@ import org.apache.logging.log4j.Logger;
 /**
  * The last handler of an HTTP client chain: sends the request that the handlers before it prepared
  * and fills the reply with the response's status, headers and body, for their {@code after}.
- * Content codings are left to {@link com.amazon.coral.client.http.CompressionHandler}.
+ * Content codings are left to {@link com.amazon.coral.client.http.CompressionHandler}, and retries to
+ * the dispatcher: the request is sent once.
  */
 @InternalClientRuntimeFeatures(InternalClientRuntimeFeature.PROTOCOL_URI)
 @InstrumentPoint(InstrumentPoints.BEFORE_HTTP_REQUEST_CREATED)
 public class ApacheHttpHandler extends AbstractHandler {
     private static final Logger log = LogManager.getLogger(ApacheHttpHandler.class);
 
-    private final CloseableHttpClient client = HttpClients.custom().disableContentCompression().build();
+    private final CloseableHttpClient client = HttpClients.custom().disableContentCompression()
+            .disableAutomaticRetries().build();
 
     @Override
     public void before(final Job job) throws Throwable {

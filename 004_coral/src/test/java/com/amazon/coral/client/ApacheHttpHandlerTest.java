@@ -64,6 +64,15 @@ public class ApacheHttpHandlerTest {
     }
 
     @Test
+    public void aRefusedRequestIsSentOnce() throws Exception {
+        server.status = 503;
+        Job job = LocalHttpServer.run(LocalHttpServer.newJob(), new HttpDestinationClientHandler(server.url("/")),
+                transport);
+        assertEquals(503, (int) job.getReply().getAttribute(HttpConstant.HTTP_STATUS_CODE));
+        assertEquals(1, server.requests.get());
+    }
+
+    @Test
     public void closedFullAndSlowServersFailWithinTheTtl() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {

@@ -4,54 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.amazon.coral.annotation.BsfError;
 import com.amazon.coral.annotation.BsfErrorType;
-import com.amazon.coral.metrics.Group;
-import com.amazon.coral.metrics.Metrics;
-import com.amazon.coral.metrics.helper.Dimension;
 import com.amazon.coral.service.Job;
 import com.amazon.coral.service.JobImpl;
 import com.amazon.coral.service.RequestImpl;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import javax.measure.unit.Unit;
-
 import org.junit.Test;
 
 public class AvailabilityMetricHandlerTest {
-
-    /**
-     * Keeps the last level of each name.
-     */
-    private static final class LevelMetrics extends Metrics {
-        final Map<String, Double> levels = new HashMap<>();
-
-        @Override
-        public Metrics newMetrics(Group group) {
-            return this;
-        }
-
-        @Override
-        public void addCount(String name, double value, Unit<?> unit, int samples) {
-        }
-
-        @Override
-        public void addTime(String name, double value, Unit<?> unit) {
-        }
-
-        @Override
-        public void addLevel(String name, double value, Unit<?> unit, int samples) {
-            levels.put(name, value);
-        }
-
-        @Override
-        public void addMetric(String name, double value, Unit<?> unit, Dimension... dimensions) {
-        }
-
-        @Override
-        public void close() {
-        }
-    }
 
     @BsfError(BsfErrorType.BadArgs)
     private static final class BadInput extends RuntimeException {
@@ -59,7 +18,7 @@ public class AvailabilityMetricHandlerTest {
     }
 
     private static double availability(Throwable failure) {
-        LevelMetrics metrics = new LevelMetrics();
+        RecordingMetrics metrics = new RecordingMetrics();
         Job job = new JobImpl(new RequestImpl(metrics));
         job.setFailure(failure);
         new AvailabilityMetricHandler().after(job);

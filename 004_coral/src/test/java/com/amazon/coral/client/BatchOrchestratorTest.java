@@ -13,6 +13,7 @@ import com.amazon.coral.service.RequestImpl;
 import com.amazon.coral.service.ServiceConstant;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -25,10 +26,10 @@ public class BatchOrchestratorTest {
     /**
      * Enqueues jobs of the operations a, b, a, a, b through a BatchOrchestrator with the splitter,
      * checks that each caller gets its own job back, and answers the sub-batches the delegate saw,
-     * as operation names.
+     * as operation names (the delegate runs them side by side, so in no set order).
      */
     private static List<List<String>> sendBatch(BatchSplitStrategy splitter) throws Exception {
-        List<List<String>> seen = new ArrayList<>();
+        List<List<String>> seen = Collections.synchronizedList(new ArrayList<>());
         BatchOrchestrator batches = new BatchOrchestrator(new ChainOrchestrator(List.of(new AbstractHandler() {
             @Override
             public void before(Job job) {
@@ -57,8 +58,8 @@ public class BatchOrchestratorTest {
 
     @Test
     public void maxSizeSplitterSendsBatchesOfAtMostTheSizeInOrder() throws Exception {
-        assertEquals(List.of(List.of("a", "b"), List.of("a", "a"), List.of("b")),
-                sendBatch(new MaxSizeBatchSplitter(2)));
+        assertEquals(Set.of(List.of("a", "b"), List.of("a", "a"), List.of("b")),
+                new HashSet<>(sendBatch(new MaxSizeBatchSplitter(2))));
     }
 
     @Test

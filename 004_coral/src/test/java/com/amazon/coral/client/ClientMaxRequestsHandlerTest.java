@@ -13,10 +13,10 @@ import com.amazon.coral.service.JobContinuation;
 import com.amazon.coral.service.JobImpl;
 import com.amazon.coral.service.RequestImpl;
 
-import java.util.ArrayDeque;
 import java.util.List;
-import java.util.Queue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 
@@ -24,8 +24,9 @@ public class ClientMaxRequestsHandlerTest {
     /**
      * Plays a service that answers only when the test says so.
      */
-    private final Queue<JobContinuation> held = new ArrayDeque<>();
-    private final ChainOrchestrator chain = new ChainOrchestrator(List.of(new ClientMaxRequestsHandler(1, 1),
+    private final BlockingQueue<JobContinuation> held = new LinkedBlockingQueue<>();
+    private final ClientMaxRequestsHandler limit = new ClientMaxRequestsHandler(1, 1);
+    private final ChainOrchestrator chain = new ChainOrchestrator(List.of(limit,
             new ContinuationHandler() {
                 @Override
                 public void before(Job job, JobContinuation continuation) {
@@ -45,20 +46,22 @@ public class ClientMaxRequestsHandlerTest {
     @Test
     public void refusesPastLimitAndQueueAndAdmitsAgainAfterRelease() throws Exception {
         Future<Job> first = send();
+        JobContinuation firstHeld = held.take();
         Future<Job> queued = send();
+        while (limit.semaphore.getQueueSize() == 0) {
+            Thread.sleep(1);
+        }
         Future<Job> refused = send();
         assertTrue(refused.get().getFailure() instanceof ClientUnavailableException);
-        assertEquals(1, held.size());
+        assertTrue(held.isEmpty());
         assertFalse(queued.isDone());
 
-        held.poll().complete(null);
+        firstHeld.complete(null);
         assertNull(first.get().getFailure());
-        assertEquals(1, held.size());
-
-        held.poll().complete(null);
+        held.take().complete(null);
         assertNull(queued.get().getFailure());
         Future<Job> admitted = send();
-        held.poll().complete(null);
+        held.take().complete(null);
         assertNull(admitted.get().getFailure());
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.amazon.coral.metrics.Group;
-import com.amazon.coral.metrics.Metrics;
-import com.amazon.coral.metrics.helper.Dimension;
 import com.amazon.coral.reflect.InvocationInterceptor;
 import com.amazon.coral.retry.CallListener;
 import com.amazon.coral.retry.RetryContext;
@@ -21,11 +18,7 @@ import com.amazon.coral.service.ServiceConstant;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
-
-import javax.measure.unit.Unit;
 
 import org.apache.logging.log4j.ThreadContext;
 import org.junit.Test;
@@ -72,39 +65,6 @@ public class DispatcherTest {
                 Collections.<Class<? extends Call>>singletonList(EchoCall.class),
                 Collections.<InvocationInterceptor>emptyList()));
         assertEquals("HI", asyncCall.echoAsync(new EchoCall.EchoInput("hi")).get(5, TimeUnit.SECONDS).getText());
-    }
-
-    /**
-     * Keeps the metrics that are added to it, by name.
-     */
-    private static final class RecordingMetrics extends Metrics {
-        final Map<String, Double> metrics = new ConcurrentHashMap<>();
-
-        @Override
-        public Metrics newMetrics(Group group) {
-            return this;
-        }
-
-        @Override
-        public void addCount(String name, double value, Unit<?> unit, int samples) {
-        }
-
-        @Override
-        public void addTime(String name, double value, Unit<?> unit) {
-        }
-
-        @Override
-        public void addLevel(String name, double value, Unit<?> unit, int samples) {
-        }
-
-        @Override
-        public void addMetric(String name, double value, Unit<?> unit, Dimension... dimensions) {
-            metrics.put(name, value);
-        }
-
-        @Override
-        public void close() {
-        }
     }
 
     /**

@@ -12,10 +12,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The service of the HTTP client tests: a JDK server on 127.0.0.1 that keeps the last request and
- * answers with the status, headers and body set on it, after {@code delayMs}.
+ * The service of the HTTP client tests: a JDK server on 127.0.0.1 that counts the requests, keeps
+ * the last one and answers each, on a thread of its own, with the status, headers and body set on it,
+ * after {@code delayMs}.
  */
 public class LocalHttpServer implements AutoCloseable {
     private final HttpServer server;
@@ -27,10 +31,12 @@ public class LocalHttpServer implements AutoCloseable {
     public final Headers replyHeaders = new Headers();
     public volatile byte[] replyBody = new byte[0];
     public volatile long delayMs;
+    public final AtomicInteger requests = new AtomicInteger();
 
     public LocalHttpServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            requests.incrementAndGet();
             method = exchange.getRequestMethod();
             uri = exchange.getRequestURI().toString();
             headers = exchange.getRequestHeaders();
@@ -45,6 +51,7 @@ public class LocalHttpServer implements AutoCloseable {
             exchange.getResponseBody().write(replyBody);
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -69,5 +76,6 @@ public class LocalHttpServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        ((ExecutorService) server.getExecutor()).shutdownNow();
     }
 }

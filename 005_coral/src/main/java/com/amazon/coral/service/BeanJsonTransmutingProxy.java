@@ -1,5 +1,6 @@
 package com.amazon.coral.service;
 
+import com.amazon.coral.model.BlobModel;
 import com.amazon.coral.model.JavaTraitsIndex;
 import com.amazon.coral.model.JsonNameTraits;
 import com.amazon.coral.model.ListModel;
@@ -24,8 +25,8 @@ import org.json.JSONObject;
 /**
  * Turns a {@link BeanValue} into a {@link JsonValue} through its model: a structure becomes an
  * object with each non-null member under its {@link JsonNameTraits} name (else its member name), a
- * list an array, a map an object; numbers and booleans stay as they are, other simple values
- * become strings through {@link SimpleConversionHelper}.
+ * list an array, a map an object; numbers and booleans stay as they are, a blob becomes base64
+ * ({@link BlobConversion}), other simple values become strings through {@link SimpleConversionHelper}.
  */
 public class BeanJsonTransmutingProxy extends AbstractTransmutingProxy {
     private final ModelIndex index;
@@ -76,6 +77,9 @@ public class BeanJsonTransmutingProxy extends AbstractTransmutingProxy {
         }
         if (o instanceof Number || o instanceof Boolean) {
             return o;
+        }
+        if (model instanceof BlobModel) {
+            return BlobConversion.toBase64(o);
         }
         return SimpleConversionHelper.Default.get().convertToString(o, (SimpleModel) model).toString();
     }

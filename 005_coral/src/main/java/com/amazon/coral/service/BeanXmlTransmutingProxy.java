@@ -1,5 +1,6 @@
 package com.amazon.coral.service;
 
+import com.amazon.coral.model.BlobModel;
 import com.amazon.coral.model.JavaTraitsIndex;
 import com.amazon.coral.model.ListModel;
 import com.amazon.coral.model.MapModel;
@@ -29,8 +30,8 @@ import javax.xml.stream.XMLStreamWriter;
  * Writes a {@link BeanValue} as a {@link ByteValue} of UTF-8 XML through its model: the root
  * element and each non-null structure member are named by their {@link XmlNameTraits}, else by
  * the model or member name; a list holds {@code member} elements, a map {@code entry} elements of
- * a {@code key} and a {@code value}; simple values are text through
- * {@link SimpleConversionHelper}. A null bean gives no bytes.
+ * a {@code key} and a {@code value}; a blob is base64 ({@link BlobConversion}), simple values are
+ * text through {@link SimpleConversionHelper}. A null bean gives no bytes.
  */
 public class BeanXmlTransmutingProxy extends AbstractTransmutingProxy {
     private final ModelIndex index;
@@ -102,6 +103,8 @@ public class BeanXmlTransmutingProxy extends AbstractTransmutingProxy {
                 write(writer, "value", index.getModel(map.getValueModel().getTarget()), entry.getValue());
                 writer.writeEndElement();
             }
+        } else if (model instanceof BlobModel) {
+            writer.writeCharacters(BlobConversion.toBase64(o));
         } else {
             writer.writeCharacters(SimpleConversionHelper.Default.get().convertToString(o, (SimpleModel) model)
                     .toString());

@@ -2,6 +2,8 @@ package com.amazon.coral.service;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -13,11 +15,21 @@ import org.apache.logging.log4j.Logger;
  * Runs each job through a chain of {@link Handler}s and {@link ContinuationHandler}s: {@code before} of each
  * component in order until the job is done or fails, then {@code after} in reverse order for every component
  * whose {@code before} ran. A failure is kept on the job and on the reply ({@link ServiceConstant#SERVICE_FAILURE});
- * the first one wins. The job runs on the thread that enqueues it, and goes on on the thread of any continuation.
+ * the first one wins. {@code enqueue} returns at once: the job runs on a thread of the orchestrator's own, and goes
+ * on on the thread of any continuation.
  */
 public class ChainOrchestrator implements Orchestrator, ContinuationOrchestrator, ChainComponentCollection,
         ChainComponent {
     private static final Logger LOG = LogManager.getLogger(ChainOrchestrator.class);
+
+    /**
+     * The threads that run the enqueued jobs: daemons, so that they keep no program alive.
+     */
+    private static final ExecutorService RUNNERS = Executors.newCachedThreadPool(runnable -> {
+        final Thread thread = new Thread(runnable, "ChainOrchestrator");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final List<ChainComponent> components;
     private boolean cancelled;
@@ -50,7 +62,8 @@ public class ChainOrchestrator implements Orchestrator, ContinuationOrchestrator
             }
             running++;
         }
-        new Run(job, continuation).step(0, true);
+        final Run run = new Run(job, continuation);
+        RUNNERS.execute(() -> run.step(0, true));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.amazon.coral.service;
 
+import com.amazon.coral.model.BlobModel;
 import com.amazon.coral.model.JavaTraitsIndex;
 import com.amazon.coral.model.JsonNameTraits;
 import com.amazon.coral.model.JsonTraitsIndex;
@@ -85,6 +86,9 @@ public class JsonBeanTransmutingProxy extends AbstractTransmutingProxy {
                 map.put(key, fromJson(member, object.get(key)));
             }
             return map;
+        }
+        if (model instanceof BlobModel) {
+            return BlobConversion.fromBase64(json.toString(), model);
         }
         return SimpleConversionHelper.Default.get().convertTo(json, (SimpleModel) model);
     }

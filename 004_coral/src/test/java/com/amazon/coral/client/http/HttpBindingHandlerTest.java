@@ -26,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -64,6 +66,11 @@ public class HttpBindingHandlerTest {
     }
 
     private ThingCall call(String url, String format, Handler... first) {
+        return new ThingCall(new DispatcherFactory(new ChainOrchestrator(chain(url, format, first)),
+                List.of(ThingCall.class)));
+    }
+
+    private static List<Handler> chain(String url, String format, Handler... first) {
         List<Handler> chain = new ArrayList<>(List.of(first));
         chain.add(new HttpDestinationClientHandler(url));
         for (ChainComponent c : new HttpBindingFeatureAssembler().assemble(new ConfigKey("httpBinding"),
@@ -71,7 +78,7 @@ public class HttpBindingHandlerTest {
             chain.add((Handler) c);
         }
         chain.add(new ApacheHttpHandler());
-        return new ThingCall(new DispatcherFactory(new ChainOrchestrator(chain), List.of(ThingCall.class)));
+        return chain;
     }
 
     private static ThingCall.Thing thing() {
@@ -134,6 +141,27 @@ public class HttpBindingHandlerTest {
             fail();
         } catch (HttpFailureException expected) {
         }
+    }
+
+    @Test
+    public void asyncCallsReturnAtOnceAndWaitSideBySide() throws Throwable {
+        reply(200, null, "{\"name\":\"crate\"}");
+        server.delayMs = 500;
+        long start = System.nanoTime();
+        call("aws-json-1.1").putThing(thing());
+        long oneCall = System.nanoTime() - start;
+
+        ThingCall call = new ThingCall(new DispatcherFactory(new ChainOrchestrator(
+                chain(server.url("/base"), "aws-json-1.1")), null, List.of(ThingCall.class), List.of()));
+        start = System.nanoTime();
+        Future<ThingCall.Result> first = call.putThingAsync(thing());
+        Future<ThingCall.Result> second = call.putThingAsync(thing());
+        long returned = System.nanoTime() - start;
+        assertEquals("crate", first.get(5, TimeUnit.SECONDS).getName());
+        assertEquals("crate", second.get(5, TimeUnit.SECONDS).getName());
+        long bothCalls = System.nanoTime() - start;
+        assertTrue(returned + " of " + oneCall, returned < oneCall / 2);
+        assertTrue(bothCalls + " of " + oneCall, bothCalls < oneCall * 3 / 2);
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.amazon.coral.service.Call;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 /**
  * The client of the test service ThingService (thing-model.xml in the test resources).
@@ -22,6 +23,10 @@ public class ThingCall extends Call {
     @Operation("PutThing")
     public Result putThing(Thing input) throws Throwable {
         return (Result) dispatchers.newDispatcher("ThingService", "PutThing").dispatch(this, input);
+    }
+
+    public Future<Result> putThingAsync(Thing input) throws Throwable {
+        return dispatchers.newDispatcher("ThingService", "PutThing").dispatchAsync(this, input);
     }
 
     @Operation("CheckThing")

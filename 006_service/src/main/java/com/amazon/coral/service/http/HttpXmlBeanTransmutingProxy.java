@@ -1,5 +1,6 @@
 package com.amazon.coral.service.http;
 
+import com.amazon.coral.model.BlobModel;
 import com.amazon.coral.model.JavaTraitsIndex;
 import com.amazon.coral.model.ListModel;
 import com.amazon.coral.model.MapModel;
@@ -13,6 +14,7 @@ import com.amazon.coral.model.StructureModel;
 import com.amazon.coral.model.XmlNameTraits;
 import com.amazon.coral.model.reflect.DetectedModelIndexFactory;
 import com.amazon.coral.service.AbstractTransmutingProxy;
+import com.amazon.coral.service.BlobConversion;
 import com.amazon.coral.transmute.SerializationException;
 import com.amazon.coral.value.ByteValue;
 import com.amazon.coral.value.Value;
@@ -103,6 +105,9 @@ public class HttpXmlBeanTransmutingProxy extends AbstractTransmutingProxy {
                         read(index.getModel(mapModel.getValueModel().getTarget()), child(entry, "value")));
             }
             return map;
+        }
+        if (model instanceof BlobModel) {
+            return BlobConversion.fromBase64(element.getTextContent(), model);
         }
         return SimpleConversionHelper.Default.get().convertTo(element.getTextContent(), (SimpleModel) model);
     }
