@@ -3,6 +3,8 @@ package com.amazon.coral.model;
 import com.amazon.coral.annotation.customtrait.Trait;
 import com.amazon.coral.annotation.customtrait.TraitProperty;
 
+import java.util.Objects;
+
 /**
  * Deprecation information for the annotated model element.
  */
@@ -36,10 +38,6 @@ public class DeprecatedTraits extends AbstractTraits {
         return message;
     }
 
-    /**
-     * The message is ignored here, so two deprecations with different messages are equal when
-     * their base fields match.
-     */
     @Override
     public boolean equals(Object o) {
         if (o == this) {
@@ -47,6 +45,10 @@ public class DeprecatedTraits extends AbstractTraits {
         }
 
         if (!(o instanceof DeprecatedTraits)) {
+            return false;
+        }
+
+        if (!Objects.equals(message, ((DeprecatedTraits) o).message)) {
             return false;
         }
 

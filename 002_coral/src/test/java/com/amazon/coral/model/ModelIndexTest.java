@@ -24,6 +24,7 @@ import com.amazon.coral.model.basic.BasicStringModel;
 import com.amazon.coral.model.basic.BasicStructureModel;
 import com.amazon.coral.model.defaults.DefaultJavaClassname;
 import com.amazon.coral.model.immutable.ImmutableModelIndex;
+import com.amazon.coral.model.immutable.ImmutableStructureModel;
 
 public class ModelIndexTest {
     private static final String NS = "com.example#";
@@ -121,6 +122,14 @@ public class ModelIndexTest {
         assertEquals(ids(java.util.Arrays.asList(new Model.Id("Base", NS), new Model.Id("Middle", NS),
                 new Model.Id("Leaf", NS))), compatible);
         assertTrue(frozen.getCompatibleModels(new Model.Id("Text", NS)).isEmpty());
+
+        BasicStructureModel orphan = named(new BasicStructureModel() {
+            @Override
+            public Model.Id getParent() {
+                return null;
+            }
+        }, "Orphan");
+        assertEquals(new ImmutableStructureModel(orphan), new ImmutableStructureModel(orphan));
     }
 
     @Test

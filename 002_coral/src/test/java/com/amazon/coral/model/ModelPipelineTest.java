@@ -101,5 +101,23 @@ public class ModelPipelineTest {
         refused("<string name=\"L\"/><length target=\"L\"><min value=\"5\"/><max value=\"1\"/></length>", "L");
         refused("<string name=\"E\"/><enum target=\"E\"><enumValue value=\"a\"/><enumValue value=\"a\"/></enum>",
                 "a");
+        refused("<byte name=\"B\"/><range target=\"B\"><min value=\"0\"/><max value=\"3\"/></range>"
+                + "<structure name=\"S\"><member name=\"b\" target=\"B\"/></structure>"
+                + "<default target=\"S$b\"><value value=\"5\"/></default>", "invalid value on com.example.pipeline#S$b: 5");
+    }
+
+    @Test
+    public void membersWithoutAJsonNameGoByTheirMemberName() {
+        String members = "<string name=\"N\"/><structure name=\"S\"><member name=\"a\" target=\"N\"/>"
+                + "<member name=\"b\" target=\"N\"/></structure>";
+        assertNotNull(load(members + "<jsonname target=\"S$a\"><name value=\"A\"/></jsonname>")
+                .getModel(new Model.Id("S", NS)));
+        refused(members + "<jsonname target=\"S$a\"><name value=\"b\"/></jsonname>", "json name \"b\"");
+    }
+
+    @Test
+    public void readsARootWithADefaultNamespaceDeclaration() {
+        assertNotNull(new XmlModelIndexFactory("<definition xmlns=\"urn:example\" assembly=\"com.example.pipeline\""
+                + " version=\"1.0\"><string name=\"S\"/></definition>").newModelIndex().getModel(new Model.Id("S", NS)));
     }
 }

@@ -221,7 +221,7 @@ class AsyncRetry {
                         startTimeInEpochMillis,
                         failedAttempts,
                         ex,
-                        (retryStrategy instanceof CallListener) ? context : null);
+                        context);
 
                 try {
                     if (retryStrategyShadow != null) {

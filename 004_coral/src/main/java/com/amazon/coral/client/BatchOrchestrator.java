@@ -13,6 +13,7 @@ import com.amazon.coral.service.ServiceConstant;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -141,7 +142,22 @@ public class BatchOrchestrator implements Orchestrator {
             // another caller's job.
             subBatchJob.setAttribute(ServiceConstant.BATCH_JOBS, subBatch);
 
-            Future<Job> subBatchFuture = delegate.enqueue(subBatchJob);
+            Future<Job> subBatchFuture;
+            try {
+                subBatchFuture = delegate.enqueue(subBatchJob);
+            } catch (final Exception e) {
+                // The jobs not yet handed on fail with the same cause, and the batch is dropped, so
+                // that no later submit sends the earlier sub-batches again.
+                final Future<Job> failed = CompletableFuture.failedFuture(e);
+                for (Job job : batch) {
+                    BatchItemFuture batchItemFuture = job.getRequest().getAttribute(BATCH_ITEM_FUTURE);
+                    if (batchItemFuture.stateLatch.getCount() > 0) {
+                        batchItemFuture.setDelegate(failed, 0);
+                    }
+                }
+                batch.clear();
+                throw e;
+            }
 
             // add batch futures to original jobs
             int batchIndex = 0;
@@ -152,7 +168,7 @@ public class BatchOrchestrator implements Orchestrator {
                 batchItemFuture.setDelegate(subBatchFuture, batchIndex++);
             }
         }
-        // The batch is cleared only after every sub-batch has been enqueued.
+        // The batch is cleared once every sub-batch has been enqueued, or one enqueue failed.
         batch.clear();
     }
 
@@ -175,7 +191,8 @@ public class BatchOrchestrator implements Orchestrator {
 
         /**
          * Futures are handed out by enqueue before submitBatch runs. Until setDelegate counts this
-         * latch down, every method, including isDone and cancel, blocks.
+         * latch down, every method, including isDone and cancel, blocks; the timed get waits no
+         * longer than its timeout.
          */
         private final CountDownLatch stateLatch = new CountDownLatch(1);
 
@@ -219,7 +236,9 @@ public class BatchOrchestrator implements Orchestrator {
         @Override
         public Job get(long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
-            stateCheck();
+            if (!stateLatch.await(timeout, unit)) {
+                throw new TimeoutException();
+            }
             Job batchJob = delegateFuture.get(timeout, unit);
             List<Job> allJobs = batchJob.getAttribute(ServiceConstant.BATCH_JOBS);
             return allJobs.get(batchIndex);

@@ -75,10 +75,13 @@ public class InputValidationHandler extends ClientProtocolHandler {
         if (previousTransmuter == null) {
             setTransmutingProxy(job, noopProxy);
         }
-        validate(object);
-        // Restores the reply's previous proxy, writing back null when there was none, so noopProxy
-        // does not stay on the reply.
-        setTransmutingProxy(job, previousTransmuter);
+        try {
+            validate(object);
+        } finally {
+            // Restores the reply's previous proxy, writing back null when there was none, so
+            // noopProxy does not stay on the reply, whether or not validation passes.
+            setTransmutingProxy(job, previousTransmuter);
+        }
     }
 
     private void setTransmutingProxy(Job job, TransmutingProxy transmutingProxy) {

@@ -22,13 +22,13 @@ public class AsyncRetryTest {
     }
 
     @Test
-    public void retriesUntilTheStrategyAnswersMinusOne() throws Exception {
+    public void retriesUntilTheStrategyGivenTheContextAnswersMinusOne() throws Exception {
         AtomicInteger attempts = new AtomicInteger();
         IllegalStateException failure = new IllegalStateException("down");
         CompletableFuture<String> result = AsyncRetry.runWithRetries(() -> {
             attempts.incrementAndGet();
             return CompletableFuture.failedFuture(failure);
-        }, timer, (start, failed, e, context) -> failed < 3 ? 10 : -1, null);
+        }, timer, (start, failed, e, maxAttempts) -> failed < maxAttempts ? 10 : -1, 3);
         try {
             result.get(5, TimeUnit.SECONDS);
             fail();

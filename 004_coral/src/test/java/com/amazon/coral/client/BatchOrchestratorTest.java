@@ -2,6 +2,7 @@ package com.amazon.coral.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import com.amazon.coral.metrics.NullMetricsFactory;
 import com.amazon.coral.service.AbstractHandler;
@@ -17,7 +18,9 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -72,6 +75,40 @@ public class BatchOrchestratorTest {
     public void defaultSplitterSplitsEachOperationBySize() throws Exception {
         assertEquals(Set.of(List.of("a", "a"), List.of("a"), List.of("b", "b")),
                 new HashSet<>(sendBatch(new DefaultBatchSplitter(2))));
+    }
+
+    @Test(timeout = 5000)
+    public void aRefusedSubBatchFailsItsJobsAndIsNotSentAgain() throws Exception {
+        List<Job> sent = new ArrayList<>();
+        BatchOrchestrator batches = new BatchOrchestrator(new ChainOrchestrator(List.of()) {
+            @Override
+            public Future<Job> enqueue(final Job job) {
+                if (!sent.isEmpty()) {
+                    throw new IllegalStateException("full");
+                }
+                sent.add(job);
+                return super.enqueue(job);
+            }
+        }, new MaxSizeBatchSplitter(1));
+        batches.startBatch();
+        Job first = new JobImpl(new RequestImpl(NullMetricsFactory.Default.get().newMetrics()));
+        Future<Job> firstResult = batches.enqueue(first);
+        Future<Job> secondResult = batches.enqueue(new JobImpl(new RequestImpl(NullMetricsFactory.Default.get().newMetrics())));
+        try {
+            batches.submitBatch();
+            fail();
+        } catch (IllegalStateException expected) {
+            assertEquals("full", expected.getMessage());
+        }
+        assertSame(first, firstResult.get());
+        try {
+            secondResult.get(1, TimeUnit.SECONDS);
+            fail();
+        } catch (ExecutionException expected) {
+            assertEquals("full", expected.getCause().getMessage());
+        }
+        batches.submitBatch();
+        assertEquals(1, sent.size());
     }
 
     @Test(expected = IllegalStateException.class)

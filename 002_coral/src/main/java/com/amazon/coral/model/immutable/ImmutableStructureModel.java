@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Immutable copy of a structure model. Parent, concreteness and members are read once from the
@@ -82,18 +83,16 @@ public class ImmutableStructureModel extends ImmutableModel implements Structure
         if ( isConcrete() != s.isConcrete() ) {
             return false;
         }
-        if ( getParent().equals(s.getParent()) == false ) {
+        if ( Objects.equals(getParent(), s.getParent()) == false ) {
             return false;
         }
         Iterator<CharSequence> i = getMemberNames().iterator();
         Iterator<CharSequence> j = s.getMemberNames().iterator();
-        // Members are compared pairwise in order, so the same members in another order count as
-        // unequal. Names are taken from this side only; j.next() just keeps the two iterators in
-        // step.
+        // Members are compared pairwise in order, names included, so the same members in another
+        // order count as unequal.
         while ( i.hasNext() && j.hasNext() ) {
-            j.next();
             CharSequence name = i.next();
-            if ( getMemberModel(name).equals(s.getMemberModel(name)) == false ) {
+            if ( name.equals(j.next()) == false || getMemberModel(name).equals(s.getMemberModel(name)) == false ) {
                 return false;
             }
         }

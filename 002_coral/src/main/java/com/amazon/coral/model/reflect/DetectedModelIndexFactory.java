@@ -57,9 +57,10 @@ public class DetectedModelIndexFactory implements ModelIndexFactory {
                     return new DetectedModelIndex();
                 }
                 LOG.debug("Loading ModelIndex from resource file");
-                ObjectInputStream objectStream = new ObjectInputStream(
-                        new BufferedInputStream(cachedIndex.openStream()));
-                return (ModelIndex) objectStream.readObject();
+                try (ObjectInputStream objectStream = new ObjectInputStream(
+                        new BufferedInputStream(cachedIndex.openStream()))) {
+                    return (ModelIndex) objectStream.readObject();
+                }
             } catch (IOException | ClassNotFoundException ex) {
                 LOG.warn(
                         "Failed to load cached ModelIndex resource. Defaulting to DetectedModelIndex", ex);

@@ -93,8 +93,7 @@ public final class ServiceLoaderClassLocatorProvider {
     }
 
     /**
-     * Lines are kept verbatim except empty ones. A line with spaces or a '#' comment is passed to
-     * loadClass as is.
+     * Each line loses any '#' comment and surrounding whitespace; lines left empty are skipped.
      */
     private static Iterable<String> parse(URL u) {
         try (BufferedReader r = new BufferedReader(
@@ -102,6 +101,8 @@ public final class ServiceLoaderClassLocatorProvider {
             List<String> ret = new ArrayList<>();
             String line;
             while ((line = r.readLine()) != null) {
+                final int comment = line.indexOf('#');
+                line = (comment < 0 ? line : line.substring(0, comment)).trim();
                 if (!line.isEmpty()) {
                     ret.add(line);
                 }

@@ -227,6 +227,7 @@ public final class DefaultTraitsValidator extends ReferenceTraitsAttachmentRestr
             // Byte.valueOf accepts only -128..127, so "128" fails. The zero check compares text,
             // so "00" parses but is still rejected when a zero value applies.
             Byte.valueOf(this.defaultValue);
+            validateRange(m);
             if (this.effectiveZeroValue && !this.defaultValue.equals("0")) {
                 errorOnConflictingZeroValue("0");
             }

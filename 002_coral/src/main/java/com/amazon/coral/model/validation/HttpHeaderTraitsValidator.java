@@ -91,10 +91,9 @@ public final class HttpHeaderTraitsValidator extends ReferenceTraitsAttachmentRe
                 continue;
             }
 
-            // Comparison is exact and case-sensitive, so "X-Id" and "x-id" on two members are not
-            // flagged. Both members of a clashing pair fail when visited, so whichever is checked
-            // first reports it.
-            if (header.equals(memberTraits.getHeader())) {
+            // Header names compare ignoring case, so "X-Id" and "x-id" on two members clash. Both
+            // members of a clashing pair fail when visited, so whichever is checked first reports it.
+            if (header.equalsIgnoreCase(memberTraits.getHeader())) {
                 throw new ModelValidationException("Invalid HttpHeaderTraits.  The header '" + header + "' was bound to both " + model + " and " + memberRef);
             }
         }

@@ -249,7 +249,7 @@ public final class HttpTraitsValidator extends TraitsAttachmentRestrictionValida
         }
 
         // Every operation repeats this scan, so each pair is compared from both sides. Only
-        // operations with exactly the same verb string are compared.
+        // operations with the same verb, ignoring case, are compared.
         for (final Model.Id opId : service.getOperations()) {
             if (operationModel.getId().equals(opId) ) {
                 continue;
@@ -257,7 +257,7 @@ public final class HttpTraitsValidator extends TraitsAttachmentRestrictionValida
 
             final OperationModel otherOperation = (OperationModel) index.getModel(opId);
             final HttpTraits otherTraits = otherOperation.getTraits(HttpTraits.class);
-            if (otherTraits == null || !verb.equals(otherTraits.getVerb())) {
+            if (otherTraits == null || !verb.equalsIgnoreCase(otherTraits.getVerb())) {
                 continue;
             }
 

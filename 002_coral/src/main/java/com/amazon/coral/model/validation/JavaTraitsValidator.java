@@ -248,8 +248,8 @@ public final class JavaTraitsValidator extends AbstractModelVisitor {
      * Always throws; callers rely on this to stop checking further segments.
      */
     private void invalidJavaName(Model model) {
-         JavaTraits traits = model.getTraits(JavaTraits.class);
-         String className = traits.getClassName();
+         EnumJavaTraits enumTraits = model.getTraits(EnumJavaTraits.class);
+         String className = enumTraits != null ? enumTraits.getClassName() : model.getTraits(JavaTraits.class).getClassName();
 
          throw new ModelValidationException("'" + className + "' is not a valid java class name for model " + model);
     }

@@ -55,12 +55,8 @@ public final class JsonNameTraitsValidator extends TraitsAttachmentRestrictionVa
         for (CharSequence memberName : model.getMemberNames()) {
             final Model reference = model.getMemberModel(memberName);
             JsonNameTraits traits = reference.getTraits(JsonNameTraits.class);
-            // Every structure member must carry a json name; here there is no fallback to the
-            // member name.
-            if (traits == null) {
-                throw new ModelValidationException(reference + " requires a json name trait");
-            }
-            String name = traits.getName();
+            // A member without a json name goes by its member name, as in hasConflictingField.
+            String name = traits == null ? memberName.toString() : traits.getName();
             // The check runs before the name is added, so the second occurrence of a name fails.
             if (jsonMemberNames.contains(name)) {
                 throw new ModelValidationException(
@@ -87,7 +83,7 @@ public final class JsonNameTraitsValidator extends TraitsAttachmentRestrictionVa
             // checks above.
             Set<Character> invalidChars = JsonUtils.getInvalidChars(name);
             if (invalidChars.size() > 0) {
-                throw new ModelValidationException("JsonName \"" + name + "\" at " + traits.getSource() + " contains illegal characters: " + invalidChars);
+                throw new ModelValidationException("JsonName \"" + name + "\" at " + (traits == null ? reference : traits.getSource()) + " contains illegal characters: " + invalidChars);
             }
 
             jsonMemberNames.add(name);

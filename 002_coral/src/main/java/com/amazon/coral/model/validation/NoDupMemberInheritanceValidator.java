@@ -6,6 +6,7 @@ import com.amazon.coral.model.ModelIndex;
 import com.amazon.coral.model.StructureModel;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Validates that structure model has no name collisions with any of its
@@ -38,7 +39,11 @@ public class NoDupMemberInheritanceValidator extends AbstractModelVisitor {
         // visited structure and moves upward, so the stored id is always the one nearest the
         // visited structure.
         final HashMap<CharSequence, Model.Id> memberMap = new HashMap<CharSequence, Model.Id>();
+        final HashSet<Model.Id> visited = new HashSet<Model.Id>();
         while (curStruct != null) {
+            if (!visited.add(curStruct.getId())) {
+                throw new ModelValidationException("Cyclic inheritance at " + curStruct.getId());
+            }
             for (CharSequence memberName : curStruct.getMemberNames()) {
                 // The same check catches a name repeated within one structure and an ancestor
                 // reusing a name from below. The message names both structures.

@@ -24,7 +24,7 @@ class DefinitionSyntaxChecker {
         for (String key : d.getAttributes()) {
             // comments and namespace declarations are always allowed but
             // never stand in for an expected attribute
-            if ("comment".equals(key) || key.startsWith("xmlns:")) {
+            if ("comment".equals(key) || "xmlns".equals(key) || key.startsWith("xmlns:")) {
                 continue;
             }
 

@@ -233,9 +233,10 @@ public class XmlTraitsGenerator extends AbstractTraitsVisitor {
         append(namespace);
         append(modelname);
         append("\">");
-        // wrap the documentation in CDATA so markup in it is kept as is
+        // wrap the documentation in CDATA so markup in it is kept as is; a "]]>" in the text is
+        // split across two sections
         StringBuilder sb = new StringBuilder();
-        sb.append("<![CDATA[").append(d.getDocumentation()).append("]]>");
+        sb.append("<![CDATA[").append(d.getDocumentation().toString().replace("]]>", "]]]]><![CDATA[>")).append("]]>");
         append(sb);
         append("</documentation>");
         append("\n");

@@ -51,9 +51,10 @@ public final class InstrumentUtil {
     }
 
     /**
-     * Finds every ServiceLoader registration of typeToLoad that is visible to this class's loader,
-     * and turns each one into an instrument through transformer. The returned list is
-     * unmodifiable. With no registrations it is empty, and the fanout then does nothing.
+     * Finds every ServiceLoader registration of typeToLoad that is visible to this class's loader
+     * and named in allowList, and turns each one into an instrument through transformer. The
+     * returned list is unmodifiable. With no such registrations it is empty, and the fanout then
+     * does nothing.
      */
     private static <T, O> List<O> checkAndLoad(
             final Class<T> typeToLoad,
@@ -63,9 +64,11 @@ public final class InstrumentUtil {
         final List<T> providers = new ArrayList<>();
         final Set<Class<?>> discoveredProviders = new HashSet<>();
 
-        // Iterating creates each provider. A broken registration throws ServiceConfigurationError
-        // here, and that error fails the static initialisation of this class.
-        for (final T provider : ServiceLoader.load(typeToLoad, InstrumentUtil.class.getClassLoader())) {
+        // Only an allow-listed registration is created. A broken registration throws
+        // ServiceConfigurationError here, and that error fails the static initialisation of this class.
+        for (final ServiceLoader.Provider<T> registration : ServiceLoader.load(typeToLoad, InstrumentUtil.class.getClassLoader())
+                .stream().filter(r -> allowList.contains(r.type().getName())).collect(Collectors.toList())) {
+            final T provider = registration.get();
             LOG.error("====== DEBUG: Loading instrumentation {}", provider.getClass());
 
             providers.add(provider);

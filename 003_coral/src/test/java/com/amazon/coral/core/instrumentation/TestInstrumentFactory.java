@@ -37,4 +37,8 @@ public class TestInstrumentFactory implements ServiceInstrumentProvider {
             }
         };
     }
+
+    /** Registered as well, but on no allow list, so its instrument must never be called. */
+    public static class Unlisted extends TestInstrumentFactory {
+    }
 }

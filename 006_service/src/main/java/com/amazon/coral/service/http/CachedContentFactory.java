@@ -193,8 +193,8 @@ public class CachedContentFactory
         // data right now for later reuse.
         InputStream  real;
         try {
-            // If the stream can't be opened, the original content is returned, and newContent then
-            // caches that, so later hits call its getInputStream again.
+            // If the stream can't be opened or read, the original content is returned, and
+            // newContent then caches that, so later hits call its getInputStream again.
             real = content.getInputStream();
         }
         catch ( Throwable t ) {
@@ -203,6 +203,9 @@ public class CachedContentFactory
 
         // Actually cache the data
         final byte[] bytes = readFully (real);
+        if (bytes == null) {
+            return content;
+        }
 
         return
         new Content() {
@@ -267,9 +270,11 @@ public class CachedContentFactory
 
         }
         catch ( Throwable t ) {
-            // On a read failure the error is logged, the stream is closed with any close error
-            // ignored, and null is returned.
+            // On a read failure the error is logged and null is returned.
             log.error(t);
+        }
+        finally {
+            // The stream is closed either way, with any close error ignored.
             try {
                 in.close();
             }

@@ -2,6 +2,8 @@ package com.amazon.coral.service.http;
 
 import com.amazon.coral.service.MalformedHttpRequestException;
 
+import java.util.Locale;
+
 public class Encoding {
     private final String name;
     private final float quality;
@@ -73,7 +75,8 @@ public class Encoding {
         if (this.cachedHashCode != null) {
             return this.cachedHashCode;
         }
-        this.cachedHashCode = (int)(this.name.hashCode() * 17 * this.position * this.quality);
+        // Only what equals compares goes in: the name ignoring case, and the quality.
+        this.cachedHashCode = (int)(this.name.toLowerCase(Locale.ROOT).hashCode() * 17 * this.quality);
         return this.cachedHashCode;
     }
 }

@@ -21,6 +21,7 @@ import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -497,9 +498,9 @@ public class SimpleConversionHelper {
         return null;
       } else if (value instanceof Date) {
         // SimpleDateFormat keeps mutable state, so each call builds its own instead of sharing one
-        // between threads. The output uses the RFC 1123 layout and is always in GMT, whatever the
-        // JVM zone.
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+        // between threads. The output uses the RFC 1123 layout, with English day and month names,
+        // and is always in GMT, whatever the JVM zone and locale.
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return dateFormat.format((Date) value);
       }

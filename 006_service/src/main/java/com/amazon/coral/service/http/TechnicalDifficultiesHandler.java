@@ -44,8 +44,7 @@ public class TechnicalDifficultiesHandler extends AbstractHandler {
   }
   private byte[] load(final String fileName) {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    InputStream in = getClass().getClassLoader().getResourceAsStream(fileName);
-    try {
+    try (InputStream in = getClass().getClassLoader().getResourceAsStream(fileName)) {
       byte[] buf = new byte[512];
       while (in != null) {
         int n = in.read(buf);

@@ -86,6 +86,27 @@ public class ContentFactoryTest {
     }
 
     @Test
+    public void cachedClosesWhatItReadsAndKeepsNoUnreadableCopy() throws IOException {
+        List<String> closed = new ArrayList<String>();
+        ContentFactory cf = new CachedContentFactory(path -> new Content() {
+            public String getPath() { return path.toString(); }
+            public String getMimeType() { return "text/plain"; }
+            public InputStream getInputStream() {
+                return "/none".equals(getPath()) ? null : new ByteArrayInputStream(new byte[] {1}) {
+                    @Override
+                    public void close() {
+                        closed.add(getPath());
+                    }
+                };
+            }
+        });
+
+        cf.newContent("/a");
+        assertEquals(Collections.singletonList("/a"), closed);
+        assertNull(cf.newContent("/none").getInputStream());
+    }
+
+    @Test
     public void decoratorsFilterAndRewritePaths() throws IOException {
         ContentFactory redirect = new RedirectContentFactory(echo,
                 Collections.<CharSequence, CharSequence>singletonMap("/old", "/new/page"));

@@ -9,6 +9,7 @@ import com.amazon.coral.model.basic.BasicTimestampModel;
 import com.amazon.coral.transmute.SerializationException;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -30,7 +31,13 @@ public class SimpleConversionHelperTest {
         Date date = new Date(1577934245000L);
         assertEquals(date, helper.convertTo("2020-01-02T03:04:05Z", timestamp));
         assertEquals(date, helper.convertTo("1577934245", timestamp));
-        assertEquals("Thu, 02 Jan 2020 03:04:05 GMT", helper.convertToString(date, timestamp).toString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("Thu, 02 Jan 2020 03:04:05 GMT", helper.convertToString(date, timestamp).toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test(expected = SerializationException.class)
