@@ -3,8 +3,6 @@ package com.amazon.coral.model;
 import com.amazon.coral.annotation.customtrait.Trait;
 import com.amazon.coral.annotation.customtrait.TraitProperty;
 
-import java.util.Objects;
-
 /**
  * Deprecation information for the annotated model element.
  */
@@ -48,7 +46,10 @@ public class DeprecatedTraits extends AbstractTraits {
             return false;
         }
 
-        if (!Objects.equals(message, ((DeprecatedTraits) o).message)) {
+        // Two given messages must match; a missing one matches any, since a deprecation written
+        // without a message reads back with the text "null".
+        String otherMessage = ((DeprecatedTraits) o).message;
+        if (message != null && otherMessage != null && !message.equals(otherMessage)) {
             return false;
         }
 

@@ -46,7 +46,7 @@ public abstract class ServiceIdentity {
      * @return fully-qualified name of the service.
      */
     public final String getServiceName() {
-        // Namespace and name are joined with no separator: namespace "x" and name "Y" give "xY".
+        // The namespace keeps its trailing '#': namespace "x#" and name "Y" give "x#Y".
         return service.getNamespace() + service.getName();
     }
 

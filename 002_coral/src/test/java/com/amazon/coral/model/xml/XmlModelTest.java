@@ -1,6 +1,7 @@
 package com.amazon.coral.model.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.amazon.coral.annotation.customtrait.TraitProperty;
 import com.amazon.coral.model.AbstractTraits;
 import com.amazon.coral.model.ComparisonModelVisitor;
 import com.amazon.coral.model.CorsTraits;
+import com.amazon.coral.model.DeprecatedTraits;
 import com.amazon.coral.model.DocumentationTraits;
 import com.amazon.coral.model.EnumTraits;
 import com.amazon.coral.model.Model;
@@ -106,6 +108,9 @@ public class XmlModelTest {
         String message = assertThrows(RuntimeException.class, () -> other.accept(new ComparisonModelVisitor(index)))
             .getMessage();
         assertTrue(message, message.startsWith("Models don't match"));
+
+        assertNotEquals(new DeprecatedTraits(DeprecatedTraits.class, id("Count"), "", "s", "old"),
+            new DeprecatedTraits(DeprecatedTraits.class, id("Count"), "", "s", "gone"));
     }
 
     @Test

@@ -105,16 +105,17 @@ public class CompressionHandler extends AbstractHandler {
         if (acceptEncoding == null) {
             throw new NullPointerException("acceptEncoding must not be null");
         }
-        this.acceptEncoding = acceptEncoding.trim();
+        final String trimmed = acceptEncoding.trim();
         // A blank value disables Accept-Encoding, so before() adds no such header.
-        if (this.acceptEncoding.isEmpty()) {
+        if (trimmed.isEmpty()) {
             this.acceptEncoding = null;
             return;
         }
-        String[] acceptEncodingSplits = parse(this.acceptEncoding);
-        // The parsed codings are only used to reject unknown names here; the header is sent as the
-        // trimmed string.
+        String[] acceptEncodingSplits = parse(trimmed);
+        // The parsed codings are only used to reject unknown names here, before the field changes;
+        // the header is sent as the trimmed string.
         validateGetContentCodingSplits(acceptEncodingSplits);
+        this.acceptEncoding = trimmed;
     }
 
     /**
@@ -126,18 +127,19 @@ public class CompressionHandler extends AbstractHandler {
         if (contentEncoding == null) {
             throw new NullPointerException("contentEncoding must not be null");
         }
-        this.contentEncoding = contentEncoding.trim();
+        final String trimmed = contentEncoding.trim();
         // A blank value disables request compression. The codings array is emptied as well, so it
         // stays consistent with the null header value.
-        if (this.contentEncoding.isEmpty()) {
+        if (trimmed.isEmpty()) {
             this.contentEncoding = null;
             contentCodingSplits = new ContentCoding[0];
             return;
         }
-        String[] contentEncodingStringSplits = parse(this.contentEncoding);
-        // An unknown coding throws IllegalArgumentException before any field except
-        // contentEncoding changes. When that happens, the previous codings remain in use.
+        String[] contentEncodingStringSplits = parse(trimmed);
+        // An unknown coding throws IllegalArgumentException before any field changes. When that
+        // happens, the previous header value and codings remain in use.
         contentCodingSplits = validateGetContentCodingSplits(contentEncodingStringSplits);
+        this.contentEncoding = trimmed;
     }
 
     /**
