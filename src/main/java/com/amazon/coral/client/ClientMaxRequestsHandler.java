@@ -34,7 +34,7 @@ public class ClientMaxRequestsHandler implements ContinuationHandler {
             "Maximum number of simultaneous requests reached. Please consider adding a retry mechanism or increasing "
                     + "the queue size.";
 
-    private static final Unit NANOS = SI.NANO((Unit) SI.SECOND);
+    private static final Unit NANOS = SI.NANO(SI.SECOND);
 
     private static final Logger log = LogManager.getLogger(ClientMaxRequestsHandler.class);
 

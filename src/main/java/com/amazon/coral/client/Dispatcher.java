@@ -41,7 +41,6 @@ import com.amazon.coral.service.Call;
 import com.amazon.coral.service.CallConfiguration;
 import com.amazon.coral.service.ChainComponent;
 import com.amazon.coral.service.ChainComponentCollection;
-import com.amazon.coral.service.Continuation;
 import com.amazon.coral.service.ContinuationOrchestrator;
 import com.amazon.coral.service.EventsJobWrapper;
 import com.amazon.coral.service.FutureJobContinuation;
@@ -620,7 +619,7 @@ public class Dispatcher {
                 CLIENT_INSTRUMENT.beforeCall(job);
                 // On this path the continuation completes completableFuture; no pool thread is
                 // used.
-                contOrchestrator.enqueue(job, (Continuation) FutureJobContinuation
+                contOrchestrator.enqueue(job, FutureJobContinuation
                         .asFutureJobContinuation(completableFuture));
             }
             CompletableFuture<T> result = new CompletableFuture<>();
@@ -678,7 +677,7 @@ public class Dispatcher {
             FutureJobContinuation future = new FutureJobContinuation();
             // The FutureJobContinuation is both the continuation passed to the orchestrator and
             // the Future the caller waits on.
-            contOrchestrator.enqueue(job, (Continuation) future);
+            contOrchestrator.enqueue(job, future);
             return future;
         } else {
             return orchestrator.enqueue(job);
@@ -783,7 +782,7 @@ public class Dispatcher {
             if (result instanceof Throwable) {
                 final Throwable exception = (Throwable) result;
                 OperationModel operationModel =
-                        (OperationModel) r.getAttribute(ServiceConstant.SERVICE_OPERATION_MODEL);
+                        r.getAttribute(ServiceConstant.SERVICE_OPERATION_MODEL);
 
                 if (exception instanceof InternalFailure) {
                     userFacingFailure = 1;
@@ -843,7 +842,7 @@ public class Dispatcher {
     // through to InternalFailure.
     private static boolean isAssignableException(Model declared, Throwable exception) {
         JavaTraits javaTraits =
-                (JavaTraits) declared.getTraits(JavaTraits.class);
+                declared.getTraits(JavaTraits.class);
         String className = javaTraits.getClassName();
         Class<?> clazz;
         try {

@@ -64,7 +64,7 @@ public class TimeoutHandler extends AbstractHandler {
         Long timeoutMs = null;
         Long deadlineMs = null;
 
-        CallConfiguration callConfiguration = (CallConfiguration) job
+        CallConfiguration callConfiguration = job
                 .getRequest().getAttribute(CallConstant.CONFIGURATION);
 
         // Retrieve timeout and deadline from config if present
@@ -90,8 +90,8 @@ public class TimeoutHandler extends AbstractHandler {
 
         // Without a call-level timeout, fall back to the configured per-operation timeout.
         if (timeoutMs == null && configuredTimeouts != null) {
-            CharSequence serviceName = (CharSequence) job.getRequest().getAttribute(ServiceConstant.SERVICE_NAME);
-            CharSequence operationName = (CharSequence) job.getRequest().getAttribute(ServiceConstant.SERVICE_OPERATION_NAME);
+            CharSequence serviceName = job.getRequest().getAttribute(ServiceConstant.SERVICE_NAME);
+            CharSequence operationName = job.getRequest().getAttribute(ServiceConstant.SERVICE_OPERATION_NAME);
             if (null != serviceName && null != operationName) {
                 // The map result is used as is, and the null check below handles a missing entry.
                 timeoutMs = configuredTimeouts.get(serviceName, operationName);

@@ -63,7 +63,7 @@ public class KrbAuthSchemeProxy implements AuthTokenProxy {
      * @return a Kerberos principal of the form HTTP/some-host.example@SOME.EXAMPLE
      */
     protected String getPrincipal(Request request) {
-        String host = (String) request.getAttribute(HttpConstant.HTTP_HOST);
+        String host = request.getAttribute(HttpConstant.HTTP_HOST);
     
         // The host attribute is required. Without it no principal can be built.
         if (host == null) {

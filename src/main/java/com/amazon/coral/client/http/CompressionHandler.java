@@ -186,7 +186,7 @@ public class CompressionHandler extends AbstractHandler {
     public void before(Job job) throws Throwable {
         Request request = job.getRequest();
         Metrics metrics = job.getMetrics();
-        HttpHeaders httpHeaders = (HttpHeaders) request.getAttribute(HttpConstant.HTTP_HEADERS);
+        HttpHeaders httpHeaders = request.getAttribute(HttpConstant.HTTP_HEADERS);
 
         // Headers are created on the request when absent, so the Accept-Encoding and
         // Content-Encoding values added below are not lost.
@@ -254,7 +254,7 @@ public class CompressionHandler extends AbstractHandler {
 
         // The Content-Encoding header lists the comma separated encodings,
         // which are applied in last to first fashion
-        httpHeaders.addValue(CONTENT_ENCODING_HEADER, (CharSequence) contentEncoding);
+        httpHeaders.addValue(CONTENT_ENCODING_HEADER, contentEncoding);
         // The header and the compressed value are set together, and only after every coding
         // succeeded. A failure in compress leaves the request untouched.
         request.setValue(bv);
@@ -285,7 +285,7 @@ public class CompressionHandler extends AbstractHandler {
         Metrics metrics = job.getMetrics();
         // Handles the response side. A missing header, a non-byte value or an identity coding
         // leaves the reply unchanged.
-        HttpHeaders httpHeaders = (HttpHeaders) reply.getAttribute(HttpConstant.HTTP_HEADERS);
+        HttpHeaders httpHeaders = reply.getAttribute(HttpConstant.HTTP_HEADERS);
 
         if (httpHeaders == null) {
             if (log.isDebugEnabled()) {

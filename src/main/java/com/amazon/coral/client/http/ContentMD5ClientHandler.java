@@ -70,7 +70,7 @@ public class ContentMD5ClientHandler implements Handler {
         byte[] payloadBytes = ((ByteValue) value).getBytes();
         int len = payloadBytes.length;
 
-        HttpHeaders httpHeaders = (HttpHeaders) reply.getAttribute(HttpConstant.HTTP_HEADERS);
+        HttpHeaders httpHeaders = reply.getAttribute(HttpConstant.HTTP_HEADERS);
         CharSequence actualDigest = httpHeaders.getValue("Content-MD5");
         if (actualDigest == null) {
             if (len == 0) {

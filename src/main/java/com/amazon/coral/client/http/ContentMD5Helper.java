@@ -42,7 +42,7 @@ public class ContentMD5Helper {
             request.setAttribute(HttpConstant.HTTP_CONTENT_MD5, digest);
 
             // update the Content-MD5 header
-            HttpHeaders httpHeaders = (HttpHeaders) request.getAttribute(HttpConstant.HTTP_HEADERS);
+            HttpHeaders httpHeaders = request.getAttribute(HttpConstant.HTTP_HEADERS);
             if (null == httpHeaders) {
                 httpHeaders = new BasicHttpHeaders();
                 request.setAttribute(HttpConstant.HTTP_HEADERS, httpHeaders);

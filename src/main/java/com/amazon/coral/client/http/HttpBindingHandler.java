@@ -108,7 +108,7 @@ public class HttpBindingHandler extends ProtocolHandler {
      */
     protected void claim(Job job) {
 
-        HttpHeaders headers = (HttpHeaders) job.getRequest().getAttribute(HTTP_HEADERS);
+        HttpHeaders headers = job.getRequest().getAttribute(HTTP_HEADERS);
 
         if ( headers == null ) {
             headers = new BasicHttpHeaders();
@@ -139,9 +139,9 @@ public class HttpBindingHandler extends ProtocolHandler {
         // no input model.
         final BeanValue beanValue = (BeanValue) request.getValue();
 
-        final CharSequence serviceName = (CharSequence) request.getAttribute(SERVICE_NAME);
-        final CharSequence operationName = (CharSequence) request.getAttribute(SERVICE_OPERATION_NAME);
-        final CharSequence baseUri = (CharSequence) request.getAttribute(HTTP_URI);
+        final CharSequence serviceName = request.getAttribute(SERVICE_NAME);
+        final CharSequence operationName = request.getAttribute(SERVICE_OPERATION_NAME);
+        final CharSequence baseUri = request.getAttribute(HTTP_URI);
 
         if (log.isDebugEnabled()) {
             log.debug("Searching for operationModel for service=" + serviceName +
@@ -161,9 +161,9 @@ public class HttpBindingHandler extends ProtocolHandler {
         }
 
         final ServiceModel service =
-                (ServiceModel)job.getAttribute(SERVICE_INTERFACE_MODEL);
+                job.getAttribute(SERVICE_INTERFACE_MODEL);
         final OperationModel operation =
-                (OperationModel)job.getAttribute(SERVICE_OPERATION_MODEL);
+                job.getAttribute(SERVICE_OPERATION_MODEL);
 
         // Also stored on the reply, so the operation model can be read from the reply's
         // attributes.
@@ -243,16 +243,16 @@ public class HttpBindingHandler extends ProtocolHandler {
         }
 
         final ServiceModel service =
-                (ServiceModel)job.getAttribute(SERVICE_INTERFACE_MODEL);
+                job.getAttribute(SERVICE_INTERFACE_MODEL);
         final OperationModel operation =
-                (OperationModel)job.getAttribute(SERVICE_OPERATION_MODEL);
+                job.getAttribute(SERVICE_OPERATION_MODEL);
         Model outputModel =
                 job.getModelIndex().getModel(operation.getOutput());
 
         // The reply must carry HTTP_HEADERS, because httpHeaders is dereferenced unconditionally
         // below.
-        Integer status = (Integer) reply.getAttribute(HTTP_STATUS_CODE);
-        HttpHeaders httpHeaders = (HttpHeaders) reply.getAttribute(HTTP_HEADERS);
+        Integer status = reply.getAttribute(HTTP_STATUS_CODE);
+        HttpHeaders httpHeaders = reply.getAttribute(HTTP_HEADERS);
         Value contentValue = reply.getValue();
 
         HttpResponseTransmutingProxy responseTransmuter =

@@ -26,7 +26,7 @@ public class KrbAuthSchemeClientHandler extends AbstractHandler {
         final Request request = job.getRequest();
         // The attribute is expected to be an AuthTokenProxy or absent; any other type fails the
         // cast.
-        final AuthTokenProxy authProxy = (AuthTokenProxy) request.getAttribute(CallConstant.AUTH_TOKEN_PROXY);
+        final AuthTokenProxy authProxy = request.getAttribute(CallConstant.AUTH_TOKEN_PROXY);
 
         // An existing proxy is never replaced, so one installed earlier keeps precedence.
         if (authProxy != null) {
