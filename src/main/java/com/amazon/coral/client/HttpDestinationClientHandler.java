@@ -51,8 +51,7 @@ public class HttpDestinationClientHandler extends AbstractHandler {
         // Existing headers are kept. An empty set is added only when none exist, so the attribute
         // is never null after this handler runs.
         if (null == headers) {
-            BasicHttpHeaders basicHeaders = new BasicHttpHeaders();
-            request.setAttribute(HttpConstant.HTTP_HEADERS, basicHeaders);
+            request.setAttribute(HttpConstant.HTTP_HEADERS, new BasicHttpHeaders());
         }
     }
 

@@ -38,8 +38,6 @@ public class BasicAuthScheme implements AuthScheme {
         HttpAuthBuilder builder = authBuilderFactory.newInstance();
         // The whole token is added as a single parameter with a null value, after the scheme name.
         builder.addScheme(getScheme()).addParam(new String(tokenToSign), null);
-        String token = builder.getAuth();
-        
-        return token;
+        return builder.getAuth();
     }
 }

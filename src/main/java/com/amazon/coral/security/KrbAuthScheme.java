@@ -95,9 +95,8 @@ public class KrbAuthScheme implements AuthScheme  {
             log.error(t);
             // Any Throwable, Errors included, is wrapped, so the constructor fails with an
             // unchecked exception.
-            RuntimeException rte = new RuntimeException(KrbAuthScheme.class.getCanonicalName()
+            throw new RuntimeException(KrbAuthScheme.class.getCanonicalName()
                     + " failed initialization", t);
-            throw rte;
         }
     }
 

@@ -331,8 +331,7 @@ public class CompressionHandler extends AbstractHandler {
         ContentCoding c = ContentCoding.select(e);
         // An unrecognised response coding fails the call, rather than passing compressed bytes on.
         if (c == null) {
-            final Throwable cause = new InternalFailure("Invalid compression technique for Response : " + contentEncoding.toString());
-            throw new ServiceFailure(cause);
+            throw new ServiceFailure(new InternalFailure("Invalid compression technique for Response : " + contentEncoding.toString()));
         }
         if (c == ContentCoding.IDENTITY ||
                 c == ContentCoding.ANY) {
@@ -395,7 +394,6 @@ public class CompressionHandler extends AbstractHandler {
         byte[] bytes = bv.getBytes();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         CompressionEngine c = null;
-        byte[] encodedBytes = null;
 
         try {
             c = encoding.getCompressionEngine(baos);
@@ -408,8 +406,7 @@ public class CompressionHandler extends AbstractHandler {
             c.write(bytes);
             c.finish();
             // The output is taken after finish(), so it includes whatever finish() writes.
-            encodedBytes = baos.toByteArray();
-            return new ByteValue(encodedBytes);
+            return new ByteValue(baos.toByteArray());
         } catch (CompressionSelectionException ex) {
             throw new InternalFailure("Error compressing using : " + encoding.friendlyName(), ex);
         } finally {
@@ -431,8 +428,7 @@ public class CompressionHandler extends AbstractHandler {
      * @throws IOException
      */
     void decompress(Job job, ContentCoding c, byte[] bytes) throws IOException {
-        byte[] inputBytes = bytes;
-        ByteArrayInputStream bais = new ByteArrayInputStream(inputBytes);
+        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DecompressionEngine de = null;
         byte[] b = new byte[2048];
@@ -440,9 +436,8 @@ public class CompressionHandler extends AbstractHandler {
         try {
             de = c.getDecompressionEngine(bais);
             if (de == null) {
-                final Throwable cause =
-                        new InternalFailure("Unable to select de-compression engine for response Content-Encoding : " + c.friendlyName());
-                throw new ServiceFailure(cause);
+                throw new ServiceFailure(
+                        new InternalFailure("Unable to select de-compression engine for response Content-Encoding : " + c.friendlyName()));
             }
             while (true) {
                 int numAvailable = de.available();
@@ -463,9 +458,7 @@ public class CompressionHandler extends AbstractHandler {
                 log.debug("Response Payload length after Decompression = " + baos.toByteArray().length);
             }
         } catch (CompressionSelectionException ex) {
-            final Throwable cause =
-                    new InternalFailure(ex);
-            throw new ServiceFailure(cause);
+            throw new ServiceFailure(new InternalFailure(ex));
         } finally {
             // Errors from closing are logged and not thrown, so they neither replace an earlier
             // exception nor fail a decode that already succeeded.
