@@ -20,7 +20,7 @@ public final class InternalProtocolURI {
     /**
      * Request attribute holding the modifier that gets the final say on the URI.
      */
-    private static final com.amazon.coral.service.Constant<Modifier> PROTOCOL_URI_MODIFIER =
+    private static final Constant<Modifier> PROTOCOL_URI_MODIFIER =
             new Constant<>(Modifier.class, "For Coral internal usage only. " +
                     "Gets the final say on the URI other than client instruments.");
     /**
@@ -40,8 +40,8 @@ public final class InternalProtocolURI {
     /**
      * Stores the modifier on the request itself, so a second call replaces the first.
      */
-    public void setModifier(final Request request, final Modifier supplier) {
-        request.setAttribute(PROTOCOL_URI_MODIFIER, supplier);
+    public void setModifier(final Request request, final Modifier modifier) {
+        request.setAttribute(PROTOCOL_URI_MODIFIER, modifier);
     }
 
     public Modifier getModifier(final Request request) {

@@ -44,19 +44,19 @@ public class HttpRequestTransmutingProxy extends HttpBeanPayloadTransmutingProxy
      * Creates proxy for the given HTTP bindings trait index and downstream proxy
      *
      * @param index HTTP traits index
-     * @param indexHttpHeaders HTTP headers
+     * @param headers HTTP headers
      * @param delegate Proxy to which this proxy delegates
      */
-    public HttpRequestTransmutingProxy(HttpTraitsIndex index, HttpHeaders indexHttpHeaders, TransmutingProxy delegate) {
-        this(index, indexHttpHeaders, delegate, SimpleConversionHelper.Default.get());
+    public HttpRequestTransmutingProxy(HttpTraitsIndex index, HttpHeaders headers, TransmutingProxy delegate) {
+        this(index, headers, delegate, SimpleConversionHelper.Default.get());
     }
 
     /**
      * The helper renders non-timestamp simple label values as strings.
      */
-    public HttpRequestTransmutingProxy(HttpTraitsIndex index, HttpHeaders indexHttpHeaders,
+    public HttpRequestTransmutingProxy(HttpTraitsIndex index, HttpHeaders headers,
                                        TransmutingProxy delegate, SimpleConversionHelper conversionHelper) {
-        super(index, indexHttpHeaders, delegate, true);
+        super(index, headers, delegate, true);
         this.conversionHelper = conversionHelper;
     }
 
