@@ -110,7 +110,7 @@ public class Dispatcher {
     private static final ClientInterceptorFactory DEFAULT_INTERCEPTOR_FACTORY =
             new ClientInterceptorFactory(Collections.emptyList());
 
-    private static final Executor jakartaClientAsyncPool = Executors
+    private static final Executor clientBackgroundPool = Executors
             .newCachedThreadPool(new CoralThreadFactory("client-background-pool",
                     true));
 
@@ -613,7 +613,7 @@ public class Dispatcher {
                 Future<Job> future = orchestrator.enqueue(job);
                 completableFuture =
                         CompletableFuture.supplyAsync(asVoidSupplier(future),
-                                jakartaClientAsyncPool);
+                                clientBackgroundPool);
             } else {
                 completableFuture = new CompletableFuture<>();
                 CLIENT_INSTRUMENT.beforeCall(job);

@@ -80,12 +80,12 @@ final class HttpBindingHandlerFactory {
         // caught as a Throwable and rethrown as IllegalStateException.
         try {
             // serializer for the client request
-            final Object coralClientSerializer = getaClass(DITTO_CORAL_RPC_SUPPORT_FACTORY)
+            final Object coralClientSerializer = loadClass(DITTO_CORAL_RPC_SUPPORT_FACTORY)
                     .getMethod("newCoralRestJsonSerializerForClients", ModelIndex.class)
                     .invoke(null, modelIndex);
 
             // serializer for payloads
-            final Object bytesOnlySerializer = getaClass(DITTO_CORAL_RPC_SUPPORT_FACTORY)
+            final Object bytesOnlySerializer = loadClass(DITTO_CORAL_RPC_SUPPORT_FACTORY)
                     .getMethod("newCoralRestJsonSerializerForPayloads",
                             ModelIndex.class,
                             boolean.class)
@@ -104,19 +104,19 @@ final class HttpBindingHandlerFactory {
                     new RequestTransmutingProxy(dittoByteCompactingTmpForClients, dittoByteCompactingTmpForPayloads);
 
             // default feature config of the client serializer
-            final Object dittoFeatureConfig = getFilterConfig(coralClientSerializer);
+            final Object dittoFeatureConfig = getFeatureConfig(coralClientSerializer);
 
             // bean proxy built with the feature config
             final TransmutingProxy serializingTransmutingPxy =
-                    (TransmutingProxy) getaClass("com.amazon.ditto.DittoBeanTransmutingProxy")
-                            .getConstructor(getaClass(DITTO_FEATURE_CONFIG))
+                    (TransmutingProxy) loadClass("com.amazon.ditto.DittoBeanTransmutingProxy")
+                            .getConstructor(loadClass(DITTO_FEATURE_CONFIG))
                             .newInstance(dittoFeatureConfig);
 
             // constructor takes four arguments: coralClientSerializer, proxy, model index and assembly mapper (null)
             final TransmutingProxy responseProxy =
-                    (TransmutingProxy) getaClass("com.amazon.ditto.DittoValueTransmutingProxy")
+                    (TransmutingProxy) loadClass("com.amazon.ditto.DittoValueTransmutingProxy")
                             .getConstructor(
-                                    getaClass(DITTO_SERIALIZER),
+                                    loadClass(DITTO_SERIALIZER),
                                     TransmutingProxy.class,
                                     ModelIndex.class,
                                     JsonAssemblyMapper.class
@@ -133,7 +133,7 @@ final class HttpBindingHandlerFactory {
         }
     }
 
-    private static Class<?> getaClass(final String className)
+    private static Class<?> loadClass(final String className)
             throws ClassNotFoundException {
         // Loads through this class's own loader. Class.forName(String) in
         // getDittoByteTransmutingProxy also resolves through it, so both see the same Ditto
@@ -158,7 +158,7 @@ final class HttpBindingHandlerFactory {
      * @return the built feature config
      * @throws ReflectiveOperationException if the reflective calls fail
      */
-    private static Object getFilterConfig(final Object coralClientSerializer)
+    private static Object getFeatureConfig(final Object coralClientSerializer)
             throws ReflectiveOperationException {
         final Method defaultConfigBuilderMethod = coralClientSerializer.getClass().getMethod("defaultConfigBuilder");
         // Needed when the serializer's runtime class is not public. Invoking even a public method
