@@ -169,7 +169,7 @@ public class BasicHttpHeaders
     Iterable<CharSequence> getHeaderNames () {
 
         // The key-set view is read-only but live, so headers added or removed later appear in it.
-        return (Iterable<CharSequence>) Collections.unmodifiableSet(m.keySet());
+        return Collections.unmodifiableSet(m.keySet());
 
     } // BasicHttpHeaders.getHeaderNames()
 

@@ -163,7 +163,7 @@ public class CachedContentFactory
     protected
     Content cacheLookup (CharSequence path) {
 
-        return (Content) cache.get(path);
+        return cache.get(path);
 
     } // CachedContentFactory.cacheLookup()
 

@@ -91,7 +91,7 @@ public class CompressionHandler extends AbstractHandler {
 
         Request request = job.getRequest();
 
-        HttpHeaders httpHeaders = (HttpHeaders) request.getAttribute(HttpConstant.HTTP_HEADERS);
+        HttpHeaders httpHeaders = request.getAttribute(HttpConstant.HTTP_HEADERS);
         if(httpHeaders == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class CompressionHandler extends AbstractHandler {
             return;
         }
 
-        HttpHeaders httpHeaders = (HttpHeaders) request.getAttribute(HttpConstant.HTTP_HEADERS);
+        HttpHeaders httpHeaders = request.getAttribute(HttpConstant.HTTP_HEADERS);
 
         if (httpHeaders == null) {
             return;
@@ -190,7 +190,7 @@ public class CompressionHandler extends AbstractHandler {
 
         // A header set is created if the reply has none, so the helper always has one to write
         // into.
-        HttpHeaders responseHttpHeaders = (HttpHeaders) reply.getAttribute(HttpConstant.HTTP_HEADERS);
+        HttpHeaders responseHttpHeaders = reply.getAttribute(HttpConstant.HTTP_HEADERS);
         if (responseHttpHeaders == null) {
             responseHttpHeaders = new BasicHttpHeaders();
             reply.setAttribute(HttpConstant.HTTP_HEADERS, responseHttpHeaders);

@@ -42,7 +42,7 @@ public class CompressionHelper {
     public ByteValue decompress(Job job, CharSequence contentEncoding, final ByteValue byteValue) {
 
         // if we already de-compressed this request, return the request payload bytes as is
-        Boolean done = (Boolean)job.getAttribute(HttpConstant.HTTP_DECOMPRESSION);
+        Boolean done = job.getAttribute(HttpConstant.HTTP_DECOMPRESSION);
         // The job attribute is set only after every coding has been applied, so a call that throws
         // leaves the job unmarked.
         if (Boolean.TRUE.equals(done)) {

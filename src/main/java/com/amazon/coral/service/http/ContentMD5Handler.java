@@ -70,7 +70,7 @@ public class ContentMD5Handler extends AbstractHandler {
 
         final Request request = job.getRequest();
         // Assumes the request carries an HttpHeaders attribute; a missing one fails at getValue.
-        final HttpHeaders headers = (HttpHeaders) request
+        final HttpHeaders headers = request
                 .getAttribute(HttpConstant.HTTP_HEADERS);
         final CharSequence expectedDigest = headers.getValue("Content-MD5");
 
@@ -84,7 +84,7 @@ public class ContentMD5Handler extends AbstractHandler {
 
         // Check for empty bodies with computed digest if user has requested for
         // enforcing integrity check
-        final ByteValue payloadByteValue = (ByteValue) request
+        final ByteValue payloadByteValue = request
                 .getAttribute(HttpConstant.HTTP_PAYLOAD_BYTES);
         final byte[] payloadBytes = payloadByteValue.getBytes();
         final int len = payloadBytes.length;
@@ -150,7 +150,7 @@ public class ContentMD5Handler extends AbstractHandler {
         final CharSequence digest = mdHelper.computeHash(payloadBytes,
                 MESSAGE_ENCODING);
 
-        HttpHeaders httpHeaders = (HttpHeaders) response
+        HttpHeaders httpHeaders = response
                 .getAttribute(HttpConstant.HTTP_HEADERS);
 
         // Creates and attaches headers when the reply has none, so the digest is not lost.

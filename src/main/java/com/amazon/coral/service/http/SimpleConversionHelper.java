@@ -373,7 +373,7 @@ public class SimpleConversionHelper {
         return (Byte) value;
       } else if (value instanceof Number) {
         // narrows in case it's larger than a byte
-        return (byte) ((Number) value).byteValue();
+        return ((Number) value).byteValue();
       } else if (value instanceof CharSequence) {
         CharSequence charSequence = ((CharSequence) value);
         if (charSequence.length() == 0) {
@@ -563,7 +563,7 @@ public class SimpleConversionHelper {
         return (Float) value;
       } else if (value instanceof Number) {
         // narrows in case it's larger than a float
-        return (float) ((Number) value).floatValue();
+        return ((Number) value).floatValue();
       } else if (value instanceof CharSequence) {
         CharSequence charSequence = ((CharSequence) value);
         if (charSequence.length() == 0) {
@@ -692,7 +692,7 @@ public class SimpleConversionHelper {
         return (Short) value;
       } else if (value instanceof Number) {
         // narrows in case it's larger than a short
-        return (short) ((Number) value).shortValue();
+        return ((Number) value).shortValue();
       } else if (value instanceof CharSequence) {
         CharSequence charSequence = ((CharSequence) value);
         if (charSequence.length() == 0) {

@@ -24,8 +24,8 @@ public class TechnicalDifficultiesHandler extends AbstractHandler {
   @Override
   public void before(final Job job) {
     final Request request = job.getRequest();
-    // The cast selects String.valueOf(Object), so a missing URI becomes "null" and does not match.
-    if (String.valueOf((Object) request.getAttribute(HttpConstant.HTTP_URI)).equals("/404.jpg")) {
+    // A missing URI becomes "null" and does not match.
+    if (String.valueOf(request.getAttribute(HttpConstant.HTTP_URI)).equals("/404.jpg")) {
       job.setDone();
       Reply reply = job.getReply();
       reply.setAttribute(HttpConstant.HTTP_STATUS_CODE, 200);
