@@ -24,7 +24,7 @@ public class BasicHttpHeaders
      * @see #addValue
      */
     private final
-    Map<CharSequence,Object> m = new CharSequenceHashMap(CharSequenceHashFunctor.CASE_INSENSITIVE);
+    Map<CharSequence,Object> headers = new CharSequenceHashMap(CharSequenceHashFunctor.CASE_INSENSITIVE);
 
     // ------------------------------------------------------
     // com.amazon.coral.service.http.HttpHeaders interface
@@ -39,7 +39,7 @@ public class BasicHttpHeaders
 
         // Each stored value is either a bare CharSequence (one value) or a LinkedList (several);
         // absent headers map to null.
-        Object v = m.get(header);
+        Object v = headers.get(header);
 
         // If 'null', then no value has been stored for this header. If the value
         // is a 'CharSequence', then a unique value has previously been stored.
@@ -75,7 +75,7 @@ public class BasicHttpHeaders
             throw new IllegalArgumentException();
         }
 
-        Object v = m.get(header);
+        Object v = headers.get(header);
 
         // If 'null', then no value has been stored for this header. If the value
         // is a 'CharSequence', then a unique value has previously been stored.
@@ -125,7 +125,7 @@ public class BasicHttpHeaders
 
         LinkedList<CharSequence> l = null;
 
-        Object v = m.get(header);
+        Object v = headers.get(header);
 
         // A second value for a header turns the bare CharSequence into a list that holds the old
         // value first.
@@ -150,7 +150,7 @@ public class BasicHttpHeaders
             if (values.length == 1) {
                 // The first single value is stored bare; only a later addValue converts it into a
                 // list.
-                m.put(header, values[0]);
+                headers.put(header, values[0]);
                 return;
             }
             l = new LinkedList<CharSequence>();
@@ -160,7 +160,7 @@ public class BasicHttpHeaders
         // the updated list in the map
         l.addAll(Arrays.asList(values));
         // Needed for newly made lists; for an existing list this stores the same reference again.
-        m.put(header, l);
+        headers.put(header, l);
 
     } // BasicHttpHeaders.addValue
 
@@ -169,7 +169,7 @@ public class BasicHttpHeaders
     Iterable<CharSequence> getHeaderNames () {
 
         // The key-set view is read-only but live, so headers added or removed later appear in it.
-        return Collections.unmodifiableSet(m.keySet());
+        return Collections.unmodifiableSet(headers.keySet());
 
     } // BasicHttpHeaders.getHeaderNames()
 
@@ -184,7 +184,7 @@ public class BasicHttpHeaders
      */
     public
     void removeHeaderValues (CharSequence headerName) {
-        m.remove(headerName);
+        headers.remove(headerName);
     }
 
 } // class BasicHttpHeaders

@@ -60,10 +60,10 @@ public class Encoding {
         if (o == null || !(o instanceof Encoding)) {
             return false;
         }
-        Encoding o_ = (Encoding)o;
+        Encoding other = (Encoding)o;
         // Compares name case-insensitively and quality; position is ignored.
-        if (o_.name.equalsIgnoreCase(this.name) &&
-                o_.quality == this.quality) {
+        if (other.name.equalsIgnoreCase(this.name) &&
+                other.quality == this.quality) {
             return true;
         }
         return false;
