@@ -130,10 +130,9 @@ public class CompressionHelper {
         if (toParse.length() == 0) {
             return new String[0];
         }
-        String ts = toParse.toString();
         // Spaces after commas are kept here; Encoding trims the name, so "gzip, deflate" yields
         // "gzip" and "deflate".
-        return ts.split(",");
+        return toParse.toString().split(",");
     }
 
     /**

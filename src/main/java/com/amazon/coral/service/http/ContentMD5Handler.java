@@ -87,9 +87,8 @@ public class ContentMD5Handler extends AbstractHandler {
         final ByteValue payloadByteValue = request
                 .getAttribute(HttpConstant.HTTP_PAYLOAD_BYTES);
         final byte[] payloadBytes = payloadByteValue.getBytes();
-        final int len = payloadBytes.length;
         // Without enforcement an empty body is still checked, against the digest of zero bytes.
-        if (expectedDigest != null && len == 0 && enforceIntegrityCheck) {
+        if (expectedDigest != null && payloadBytes.length == 0 && enforceIntegrityCheck) {
             throw new InvalidMessageDigestException(
                     "Found a Content-MD5 header in request, "
                             + "however, payload is zero bytes.");
