@@ -122,48 +122,48 @@ public final class LoadSheddingConfig {
     }
 
     /**
-     * Each $set flag records whether its setter was called, so build() can tell an explicit value
+     * Each *Set flag records whether its setter was called, so build() can tell an explicit value
      * from an unset one. An explicit null delay is kept as null and is not replaced by the
      * default.
      */
     public static class LoadSheddingConfigBuilder {
-        private boolean responseDelay$set;
-        private Duration responseDelay$value;
-        private boolean shouldCloseConnection$set;
-        private boolean shouldCloseConnection$value;
+        private boolean responseDelaySet;
+        private Duration responseDelay;
+        private boolean shouldCloseConnectionSet;
+        private boolean shouldCloseConnection;
 
         LoadSheddingConfigBuilder() {
         }
 
         public LoadSheddingConfigBuilder responseDelay(final Duration responseDelay) {
-            this.responseDelay$value = responseDelay;
-            this.responseDelay$set = true;
+            this.responseDelay = responseDelay;
+            this.responseDelaySet = true;
             return this;
         }
 
         public LoadSheddingConfigBuilder shouldCloseConnection(boolean shouldCloseConnection) {
-            this.shouldCloseConnection$value = shouldCloseConnection;
-            this.shouldCloseConnection$set = true;
+            this.shouldCloseConnection = shouldCloseConnection;
+            this.shouldCloseConnectionSet = true;
             return this;
         }
 
         public LoadSheddingConfig build() {
-            Duration responseDelay$value = this.responseDelay$value;
-            if (!this.responseDelay$set) {
-                responseDelay$value = LoadSheddingConfig.defaultResponseDelay();
+            Duration responseDelay = this.responseDelay;
+            if (!this.responseDelaySet) {
+                responseDelay = LoadSheddingConfig.defaultResponseDelay();
             }
 
-            boolean shouldCloseConnection$value = this.shouldCloseConnection$value;
-            if (!this.shouldCloseConnection$set) {
-                shouldCloseConnection$value = LoadSheddingConfig.defaultShouldCloseConnection();
+            boolean shouldCloseConnection = this.shouldCloseConnection;
+            if (!this.shouldCloseConnectionSet) {
+                shouldCloseConnection = LoadSheddingConfig.defaultShouldCloseConnection();
             }
 
-            return new LoadSheddingConfig(responseDelay$value, shouldCloseConnection$value);
+            return new LoadSheddingConfig(responseDelay, shouldCloseConnection);
         }
 
         @Override
         public String toString() {
-            return "LoadSheddingConfig.LoadSheddingConfigBuilder(responseDelay$value=" + this.responseDelay$value + ", shouldCloseConnection$value=" + this.shouldCloseConnection$value + ")";
+            return "LoadSheddingConfig.LoadSheddingConfigBuilder(responseDelay$value=" + this.responseDelay + ", shouldCloseConnection$value=" + this.shouldCloseConnection + ")";
         }
     }
 }
