@@ -146,7 +146,7 @@ public class OrderingDocumentSerializerFactory extends ModelSerializerFactory {
         try {
             // The type to rebuild comes from the model's Java traits, not from the decoded data;
             // Class.forName resolves it with this class's loader.
-            clazz = Class.forName(((JavaTraits) model.getTraits(JavaTraits.class)).getClassName());
+            clazz = Class.forName(model.getTraits(JavaTraits.class).getClassName());
             return adapterFactory.getFromClass(clazz);
         }
         catch (Throwable t) {
