@@ -200,8 +200,7 @@ public class OrderingDocumentDatagramHelper {
 
     private static Map<String, Object> getMap(byte[] payload) {
         try {
-            Map<String, Object> documentMsg = converter.deserialize((byte[]) payload);
-            return documentMsg;
+            return converter.deserialize(payload);
         } catch (DatagramConverter.DecodingException e) {
             throw new SerializationException("Cannot deserialize payload " + payload);
         }
@@ -209,8 +208,7 @@ public class OrderingDocumentDatagramHelper {
 
     private static byte[] getBytes(Map<String, Object> message) {
         try {
-            byte[] serialized = converter.serialize(message);
-            return serialized;
+            return converter.serialize(message);
         } catch (DatagramConverter.EncodingException e) {
             throw new SerializationException("Cannot serialize " + message);
         }
