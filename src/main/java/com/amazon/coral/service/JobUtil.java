@@ -105,7 +105,7 @@ final class JobUtil {
     private static Set<Throwable> getChainMetricsIgnoredThrowables(final Job j) {
         // Created on first access, so even a lookup before any mark leaves an empty set on the
         // job.
-        Set<Throwable> ignored = (Set<Throwable>) j.getAttribute(CHAIN_METRICS_IGNORE_ERRORS);
+        Set<Throwable> ignored = j.getAttribute(CHAIN_METRICS_IGNORE_ERRORS);
         if (ignored == null) {
             ignored = new HashSet<>();
             j.setAttribute(CHAIN_METRICS_IGNORE_ERRORS, ignored);
