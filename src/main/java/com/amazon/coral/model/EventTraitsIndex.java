@@ -210,14 +210,14 @@ public final class EventTraitsIndex extends WrappedModelIndex<ModelIndex> {
                 try {
                     // An inherited codec is reused; lookup happens only when none was inherited.
                     if (getEncoderMethod == null) {
-                        final Model.Id targetModel = this.eventStreamMember.targetModel.getId();
-                        final String ns = targetModel.getNamespace();
+                        final Model.Id targetId = this.eventStreamMember.targetModel.getId();
+                        final String ns = targetId.getNamespace();
                         // Drops the namespace's last character, for example "com.example#" becomes
                         // "com.example". A target named Foo then loads com.example.FooEncoder and
                         // com.example.FooDecoder.
                         final String packageName = ns.substring(0, ns.length() - 1);
 
-                        final String classNamePrefix = packageName + "." + targetModel.getName();
+                        final String classNamePrefix = packageName + "." + targetId.getName();
                         final Class<?> encoderClass = Class.forName(classNamePrefix + "Encoder");
                         final Class<?> decoderClass = Class.forName(classNamePrefix + "Decoder");
                         // Must be public; it is later invoked with a null receiver, so it must
