@@ -9,15 +9,15 @@ public final class StandardJobProtocolClaimingStrategy implements ClaimingStrate
     }
     
     @Override
-    public boolean isClaimedBy(final Object x, final Job j) {
-        // Identity comparison; with x null this also returns true for an unclaimed job.
-        return j.getAttribute(ProtocolHandler.INSTANCE) == x;
+    public boolean isClaimedBy(final Object claimant, final Job j) {
+        // Identity comparison; with claimant null this also returns true for an unclaimed job.
+        return j.getAttribute(ProtocolHandler.INSTANCE) == claimant;
     }
 
     @Override
-    public boolean claim(final Object x, final Job j) {
+    public boolean claim(final Object claimant, final Job j) {
         // Nothing is enforced; the claimant is simply stored on the job.
-        j.setAttribute(ProtocolHandler.INSTANCE, x);
+        j.setAttribute(ProtocolHandler.INSTANCE, claimant);
         // Always true, so every call counts as a successful claim.
         return true;
     }
