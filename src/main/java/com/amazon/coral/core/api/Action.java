@@ -10,5 +10,5 @@ public interface Action<T> {
      * Takes one value and returns nothing; the counterpart of Builder.build, which takes nothing
      * and returns a value.
      */
-    void apply(T paramaterRequired);
+    void apply(T value);
 }
