@@ -62,7 +62,6 @@ public final class InstrumentUtil {
             final Function<T, O> transformer) {
 
         final List<T> providers = new ArrayList<>();
-        final Set<Class<?>> discoveredProviders = new HashSet<>();
 
         // Only an allow-listed registration is created. A broken registration throws
         // ServiceConfigurationError here, and that error fails the static initialisation of this class.
@@ -72,7 +71,6 @@ public final class InstrumentUtil {
             LOG.error("====== DEBUG: Loading instrumentation {}", provider.getClass());
 
             providers.add(provider);
-            discoveredProviders.add(provider.getClass());
         }
 
         // Randomize the order in which the instruments are invoked
