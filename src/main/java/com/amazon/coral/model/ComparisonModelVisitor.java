@@ -51,8 +51,8 @@ public class ComparisonModelVisitor implements ModelVisitor {
     }
 
     @Override
-    public void onTimestampModel(final TimestampModel calendarModel) {
-        this.onModel(calendarModel);
+    public void onTimestampModel(final TimestampModel timestampModel) {
+        this.onModel(timestampModel);
     }
 
     @Override

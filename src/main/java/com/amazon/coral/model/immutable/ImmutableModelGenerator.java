@@ -79,10 +79,10 @@ public class ImmutableModelGenerator
     }
     
     @Override
-    public void onTimestampModel(TimestampModel calendarModel) {
+    public void onTimestampModel(TimestampModel timestampModel) {
         // Every case follows one pattern: wrap the visited model in its immutable counterpart and
         // append it.
-        models.add(new ImmutableTimestampModel(calendarModel));
+        models.add(new ImmutableTimestampModel(timestampModel));
     }
 
     @Override
