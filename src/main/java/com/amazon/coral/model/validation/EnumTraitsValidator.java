@@ -95,8 +95,8 @@ public final class EnumTraitsValidator extends AbstractModelVisitor {
     }
 
     @Override
-    public void onTimestampModel(final TimestampModel calendarModel) {
-        onNonStringModel(calendarModel);
+    public void onTimestampModel(final TimestampModel timestampModel) {
+        onNonStringModel(timestampModel);
     }
 
     @Override

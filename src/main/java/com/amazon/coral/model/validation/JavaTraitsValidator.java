@@ -67,8 +67,8 @@ public final class JavaTraitsValidator extends AbstractModelVisitor {
     }
 
     @Override
-    public void onTimestampModel(TimestampModel calendarModel) {
-        validate(calendarModel, "java.util.Date");
+    public void onTimestampModel(TimestampModel timestampModel) {
+        validate(timestampModel, "java.util.Date");
     }
 
     @Override

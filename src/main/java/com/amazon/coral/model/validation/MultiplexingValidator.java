@@ -55,8 +55,8 @@ abstract class MultiplexingValidator extends AbstractModelVisitor {
     }
 
     @Override
-    public void onTimestampModel(TimestampModel calendarModel) {
-        validate(calendarModel);
+    public void onTimestampModel(TimestampModel timestampModel) {
+        validate(timestampModel);
     }
 
     @Override
