@@ -97,17 +97,17 @@ public class ImmutableModelIndex
             // The walk starts at the structure's own id, so a structure is always compatible with
             // itself. Each ancestor up to Id.NONE gets the model added.
             while (!Model.Id.NONE.equals(parentId)) {
-                Set<Model> list = ancestry.get(parentId);
-                if (list == null) {
-                    list = new HashSet<>();
-                    ancestry.put(parentId, list);
+                Set<Model> compatibleModels = ancestry.get(parentId);
+                if (compatibleModels == null) {
+                    compatibleModels = new HashSet<>();
+                    ancestry.put(parentId, compatibleModels);
                 }
     
                 // don't allow loops - traits should take care of this
-                if (list.contains(model))
+                if (compatibleModels.contains(model))
                     break;
 
-                list.add(model);
+                compatibleModels.add(model);
                 // A missing parent leaves parentId the same and the next pass breaks. A parent id
                 // naming a non-structure model throws ClassCastException.
                 sm = (StructureModel)this.getModel(parentId);

@@ -33,7 +33,7 @@ public class ImmutableStructureModel extends ImmutableModel implements Structure
         Map<String, ReferenceModel> members = new HashMap<String, ReferenceModel>();
         // The name list keeps the source's member order, which the hash map alone would lose.
         // getMemberNames and equals both depend on that order.
-        List<String> mList = new ArrayList<String>();
+        List<String> memberNames = new ArrayList<String>();
         for ( CharSequence memberName : toCopy.getMemberNames() ) {
             // Each member's reference model is copied into an immutable reference.
             ImmutableReferenceModel reference = new ImmutableReferenceModel(toCopy.getMemberModel(memberName));
@@ -41,10 +41,10 @@ public class ImmutableStructureModel extends ImmutableModel implements Structure
             // that equals a String, and another CharSequence type with the same characters misses.
             String memberNameStr = memberName.toString();
             members.put(memberNameStr, reference);
-            mList.add(memberNameStr);
+            memberNames.add(memberNameStr);
         }
         this.members = Collections.unmodifiableMap(members);
-        this.memberNamesList = Collections.unmodifiableList(mList);
+        this.memberNamesList = Collections.unmodifiableList(memberNames);
     }
 
     public boolean isConcrete() {
