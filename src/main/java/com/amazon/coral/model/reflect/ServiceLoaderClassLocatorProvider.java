@@ -59,9 +59,9 @@ public final class ServiceLoaderClassLocatorProvider {
             // LinkedHashSet keeps discovery order (resource order, then line order) and drops a
             // class listed more than once.
             Set<Class<? extends T>> classes = new LinkedHashSet<>();
-            Enumeration<URL> systemResources = classLoader.getResources(resourceName);
-            while (systemResources.hasMoreElements()) {
-                URL url = systemResources.nextElement();
+            Enumeration<URL> resources = classLoader.getResources(resourceName);
+            while (resources.hasMoreElements()) {
+                URL url = resources.nextElement();
                 for (String className : parse(url)) {
                     // loadClass does not run static initializers. A single unloadable name fails
                     // the whole call with a RuntimeException.
