@@ -28,14 +28,14 @@ public class BasicServiceModel extends BasicModel implements ServiceModel {
     }
 
     /**
-     * Adds the model to the list of operations associated with the service.
-     * @param model id of operation to add
-     * @throws IllegalArgumentException if model is null
+     * Adds the operation to the list of operations associated with the service.
+     * @param operation id of operation to add
+     * @throws IllegalArgumentException if operation is null
      */
-    public void addOperation(Id model) {
-        if(model == null)
+    public void addOperation(Id operation) {
+        if(operation == null)
             throw new IllegalArgumentException();
-        operations.add(model);
+        operations.add(operation);
     }
 
     @Override
