@@ -188,8 +188,7 @@ class CodigoTraitsDefaulter extends AbstractModelVisitor {
         if (location.indexOf('/') < 0) {
             return null;
         }
-        String dir = location.substring(0, location.indexOf('/'));
-        return dir;
+        return location.substring(0, location.indexOf('/'));
     }
 
     private String fileFromLocation(Model model) {

@@ -101,9 +101,7 @@ public class DefaultModelIndexFactory implements ModelIndexFactory {
         // arguments.
         final File[] contractFiles = contracts.toArray(new File[contracts.size()]);
 
-        final XmlModelIndexFactory contractFactory = new XmlModelIndexFactory(getResources(contractFiles));
-
-        return contractFactory;
+        return new XmlModelIndexFactory(getResources(contractFiles));
     }
 
     /**

@@ -136,11 +136,8 @@ public abstract class BasicModel implements Model {
         if(!getModelType().equals(m.getModelType()))
             return false;
 
-        Map<Class<? extends Traits>, Traits> m1 = traits;
-        Map<Class<? extends Traits>, Traits> m2 = m.traits;
-
         // Traits types listed in TraitsHelper.isExcluded are ignored on both sides.
-        if(!TraitsHelper.compareTraits(m1, m2))
+        if(!TraitsHelper.compareTraits(traits, m.traits))
             return false;
 
         return true;
@@ -173,7 +170,6 @@ public abstract class BasicModel implements Model {
      */
     @Override
     public String toString() {
-        String s = getModelType().getSimpleName() + " " + getId();
-        return s;
+        return getModelType().getSimpleName() + " " + getId();
     }
 }
