@@ -71,7 +71,7 @@ public class CorsTraits extends AbstractTraits {
     }
 
     /**
-     * origin must be non-null or line 312 throws. Header sets are compared with Set.equals, so
+     * origin must be non-null or this throws. Header sets are compared with Set.equals, so
      * their order does not matter. The base-class fields are compared last.
      */
     @Override
