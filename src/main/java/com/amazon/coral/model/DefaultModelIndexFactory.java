@@ -108,11 +108,11 @@ public class DefaultModelIndexFactory implements ModelIndexFactory {
      * One Resource per file, in array order. A file whose URI cannot become a URL throws
      * MalformedURLException, which is an IOException.
      */
-    private static Resource[] getResources(final File[] file) throws IOException {
-        final Resource[] resources = new Resource[file.length];
+    private static Resource[] getResources(final File[] files) throws IOException {
+        final Resource[] resources = new Resource[files.length];
 
-        for (int i = 0; i < file.length; i++) {
-            resources[i] = new Resource(file[i].toURI().toURL());
+        for (int i = 0; i < files.length; i++) {
+            resources[i] = new Resource(files[i].toURI().toURL());
         }
 
         return resources;
