@@ -33,15 +33,15 @@ public final class JsonNameTraitsValidator extends TraitsAttachmentRestrictionVa
      * Creates a validator that validates that JsonName traits have valid names and only appear
      * on structure member models.
      *
-     * @param id a model index, non-null
-     * @throws IllegalArgumentException if the id is null
+     * @param index a model index, non-null
+     * @throws IllegalArgumentException if the index is null
      */
-    public JsonNameTraitsValidator(final ReferenceModelIndex id) {
+    public JsonNameTraitsValidator(final ReferenceModelIndex index) {
         super(JsonNameTraits.class);
-        if (id == null) {
+        if (index == null) {
             throw new IllegalArgumentException();
         }
-        index = id;
+        this.index = index;
     }
 
     /**

@@ -26,15 +26,15 @@ public final class JsonTypeFieldTraitsValidator extends TraitsAttachmentRestrict
     /**
      * Creates a new JsonTypeFieldTraitsValidator.
      *
-     * @param id a model index, non-null
-     * @throws IllegalArgumentException if the id is null
+     * @param index a model index, non-null
+     * @throws IllegalArgumentException if the index is null
      */
-    public JsonTypeFieldTraitsValidator(final ModelIndex id) {
+    public JsonTypeFieldTraitsValidator(final ModelIndex index) {
         super(JsonTypeFieldTraits.class);
-        if (id == null) {
+        if (index == null) {
             throw new IllegalArgumentException();
         }
-        index = id;
+        this.index = index;
     }
 
     /**

@@ -13,11 +13,11 @@ class MapKeyTypeValidator extends AbstractModelVisitor {
 
     private final ModelIndex index;
 
-    public MapKeyTypeValidator(final ModelIndex id) {
-        if (id == null) {
+    public MapKeyTypeValidator(final ModelIndex index) {
+        if (index == null) {
             throw new IllegalArgumentException();
         }
-        index = id;
+        this.index = index;
     }
 
     @Override

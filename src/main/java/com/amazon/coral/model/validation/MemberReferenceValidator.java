@@ -18,11 +18,11 @@ class MemberReferenceValidator extends AbstractModelVisitor {
 
     private final ModelIndex index;
 
-    public MemberReferenceValidator(final ModelIndex id) {
-        if (id == null) {
+    public MemberReferenceValidator(final ModelIndex index) {
+        if (index == null) {
             throw new IllegalArgumentException();
         }
-        index = id;
+        this.index = index;
     }
 
     @Override

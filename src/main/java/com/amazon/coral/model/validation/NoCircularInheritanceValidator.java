@@ -16,8 +16,8 @@ class NoCircularInheritanceValidator extends AbstractModelVisitor {
 
     private ModelIndex index;
 
-    public NoCircularInheritanceValidator(final ModelIndex map) {
-        index = map;
+    public NoCircularInheritanceValidator(final ModelIndex index) {
+        this.index = index;
     }
 
     @Override
