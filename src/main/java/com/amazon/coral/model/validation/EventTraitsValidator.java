@@ -203,11 +203,10 @@ public class EventTraitsValidator extends TraitsAttachmentRestrictionValidator {
     }
 
     /**
-     * Backquotes and comma-joins member names, e.g. members a and b give "`a`, `b`". Used for
-     * every list here, not only doubly marked ones.
+     * Backquotes and comma-joins member names, e.g. members a and b give "`a`, `b`".
      */
-    private String getMemberNames(final List<ReferenceModel> doublyMarkedMembers) {
-        return doublyMarkedMembers.stream()
+    private String getMemberNames(final List<ReferenceModel> members) {
+        return members.stream()
                 .map(Model::getId)
                 .map(Model.Id::getName)
                 .map(x -> "`" + x + "`")

@@ -20,7 +20,7 @@ public class FaultTraitsChecker {
 
     public FaultTraitsChecker(final StructureModel model) {
         for (Traits t : model.getAllTraits().values()) {
-            final Boolean fault;
+            final boolean fault;
             if (t instanceof HttpErrorTraits) {
                 fault = ((HttpErrorTraits) t).getHttpResponseCode() >= 500;
             } else if (t instanceof BsfErrorTraits) {

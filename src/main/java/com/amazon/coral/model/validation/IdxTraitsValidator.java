@@ -81,11 +81,11 @@ public final class IdxTraitsValidator extends AbstractModelVisitor {
         // Expects 1, 2, 3 and so on. For example, 1,2,2 fails as a duplicate, 1,2,4 reports idx 3
         // missing, and 1,2,5 reports 3 to 4 missing.
         int lastIdx = 0;
-        for (ReferenceModel ms : sorted) {
-            final IdxTraits trait = ms.getTraits(IdxTraits.class);
+        for (ReferenceModel member : sorted) {
+            final IdxTraits trait = member.getTraits(IdxTraits.class);
             if (trait == null) {
                 throw new ModelValidationException(
-                    String.format("Member \"%s\" is in a structure where other members have an idx trait, but does not have an idx trait itself", ms.getId()));
+                    String.format("Member \"%s\" is in a structure where other members have an idx trait, but does not have an idx trait itself", member.getId()));
             }
 
             // Zero and negative values sort first, so they are caught on the first iteration.
@@ -94,7 +94,7 @@ public final class IdxTraitsValidator extends AbstractModelVisitor {
             }
 
             if (trait.getValue() == lastIdx) {
-                throw new ModelValidationException(String.format("Duplicate idx value %d for member %s", trait.getValue(), ms.getId()));
+                throw new ModelValidationException(String.format("Duplicate idx value %d for member %s", trait.getValue(), member.getId()));
             }
 
             lastIdx++;

@@ -45,7 +45,7 @@ public final class JsonTypeFieldTraitsValidator extends TraitsAttachmentRestrict
      */
     @Override
     public void onStructureModel(final StructureModel model) {
-        JsonTypeFieldTraits cft = model.getTraits(JsonTypeFieldTraits.class);
+        JsonTypeFieldTraits typeFieldTraits = model.getTraits(JsonTypeFieldTraits.class);
 
         Id parentId = model.getParent();
         boolean isInheritanceRoot = Id.NONE.equals(parentId);
@@ -53,18 +53,18 @@ public final class JsonTypeFieldTraitsValidator extends TraitsAttachmentRestrict
         // A structure with no parent is its own root, so every standalone structure needs the
         // trait.
         if (isInheritanceRoot) {
-            if (cft == null) {
+            if (typeFieldTraits == null) {
                 throw new ModelValidationException(
                         "The JsonTypeField trait must be attached to structures at the root of an inheritance tree, but it was not attached to "
                                 + model.getId().getName());
             }
 
-            String name = cft.getTypeField();
+            String name = typeFieldTraits.getTypeField();
             // Whole-string match of letters, digits, "_", "-" and "@"; "type" passes, while "a.b"
             // and "" fail.
             if (!validName.matcher(name).matches()) {
                 throw new ModelValidationException(
-                        "Invalid JsonTypeField \"" + name + "\" at " + cft.getSource());
+                        "Invalid JsonTypeField \"" + name + "\" at " + typeFieldTraits.getSource());
             }
 
             // Only members declared on the root are checked here; each descendant checks its own
@@ -75,7 +75,7 @@ public final class JsonTypeFieldTraitsValidator extends TraitsAttachmentRestrict
             }
         } else {
             // Subtypes inherit the root's type field and may not declare one of their own.
-            if (cft != null) {
+            if (typeFieldTraits != null) {
                 throw new ModelValidationException(
                         "The JsonTypeField trait can only be attached to a structure at the root of an inheritance tree, but it was attached to " + model.getId().getName() + " with parent " + parentId.getName());
             }
@@ -88,10 +88,10 @@ public final class JsonTypeFieldTraitsValidator extends TraitsAttachmentRestrict
             }
 
             // the root's type field must not clash with this model's members
-            cft = parent.getTraits(JsonTypeFieldTraits.class);
+            typeFieldTraits = parent.getTraits(JsonTypeFieldTraits.class);
             // Each subtype checks only its own declared members against the root's type field, so
             // the whole tree is covered once every structure has been visited.
-            String name = cft.getTypeField();
+            String name = typeFieldTraits.getTypeField();
             if (JsonNameTraitsValidator.hasConflictingField(name, model)) {
                 throw new ModelValidationException(
                         model + "'s " + name + " field conflicts with the type field of the root structure, "

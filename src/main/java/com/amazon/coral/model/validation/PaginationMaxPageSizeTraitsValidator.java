@@ -33,7 +33,7 @@ public final class PaginationMaxPageSizeTraitsValidator extends ReferenceTraitsA
         }
         // The target is resolved only for the first error message, so that message names the
         // target's id rather than the member's. It must resolve, since it is dereferenced there.
-        Model tokenModel = getIndex().getModel(referenceModel.getTarget());
+        Model targetModel = getIndex().getModel(referenceModel.getTarget());
 
         // Only the first operation found whose input is this structure is checked.
         OperationModel operation = findOperationByInputStructure(ownerModel);
@@ -41,7 +41,7 @@ public final class PaginationMaxPageSizeTraitsValidator extends ReferenceTraitsA
         if (operation == null) {
             throw new ModelValidationException(
                     traitsClass.getSimpleName() + " traits must be applied to a top-level member an input structure of an"
-                            + " operation, but it was found applied to " + tokenModel.getId());
+                            + " operation, but it was found applied to " + targetModel.getId());
         }
 
         // throw if paginated traits is not present in model
