@@ -147,9 +147,9 @@ public class JsonTraitsGenerator extends AbstractTraitsVisitor {
             onPatternTraits((PatternTraits)t);
             return;
         }
-        final TraitDescriptor trait = traitDescriptorFactory.create(t.getClass());
-        final String traitName = traitNamespaceResolver.getFullyQualifiedXmlName(t, trait);
-        final Collection<TraitPropertyDescriptor> properties = trait.getProperties();
+        final TraitDescriptor descriptor = traitDescriptorFactory.create(t.getClass());
+        final String traitName = traitNamespaceResolver.getFullyQualifiedXmlName(t, descriptor);
+        final Collection<TraitPropertyDescriptor> properties = descriptor.getProperties();
         
         start();
         // A trait with no properties is written as "name": true.
@@ -200,19 +200,19 @@ public class JsonTraitsGenerator extends AbstractTraitsVisitor {
         line("]", 0);
     }
     
-    public void onHttpHeaderTraits(HttpHeaderTraits j) {
+    public void onHttpHeaderTraits(HttpHeaderTraits headerTraits) {
         start();
-        line("httpheader", j.getHeader(), 0);
+        line("httpheader", headerTraits.getHeader(), 0);
     }
     
-    public void onHttpLabelTraits(HttpLabelTraits j) {
+    public void onHttpLabelTraits(HttpLabelTraits labelTraits) {
         start();
-        line("httplabel", j.getLabel(), 0);
+        line("httplabel", labelTraits.getLabel(), 0);
     }
     
-    public void onPatternTraits(PatternTraits j) {
+    public void onPatternTraits(PatternTraits patternTraits) {
         start();
-        line("pattern", j.getRegex(), 0);
+        line("pattern", patternTraits.getRegex(), 0);
     }
 
     /**

@@ -177,10 +177,10 @@ public final class DefaultTraitsBuilder implements TraitsBuilder {
         int separatorIndex = xmlName.indexOf(':');
 
         if(separatorIndex != -1) {
-            // the d has a prefix, extract it
+            // the element has a prefix, extract it
             return xmlName.substring(0, separatorIndex);
         } else {
-            // the d isn't namespace-qualified
+            // the element isn't namespace-qualified
             return "";
         }
     }

@@ -112,9 +112,7 @@ class ModelAssembler {
         final String name = d.getName();
         final ModelBuilder builder = getModelBuilder(name);
 
-        final Model model = builder.build(root, d);
-
-        return model;
+        return builder.build(root, d);
     }
 
     public Model[] assemble() {

@@ -202,11 +202,11 @@ public class XmlTraitsGenerator extends AbstractTraitsVisitor {
         } else {
             // Generic form: each property becomes <name attr="value"/> inside an element named
             // after the trait.
-            TraitDescriptor trait = this.traitDescriptorFactory.create(t.getClass());
-            String traitName = traitNamespaceResolver.getFullyQualifiedXmlName(t, trait);
+            TraitDescriptor descriptor = this.traitDescriptorFactory.create(t.getClass());
+            String traitName = traitNamespaceResolver.getFullyQualifiedXmlName(t, descriptor);
             append(String.format("  <%s target=\"%s%s\">", traitName, namespace, modelname));
             append("\n");
-            for (TraitPropertyDescriptor property : trait.getProperties()) {
+            for (TraitPropertyDescriptor property : descriptor.getProperties()) {
                 Object value = property.getValueFrom(t);
                 // skip null values unless the property asks to emit them
                 if (value == null && !property.emitIfNull()) {
