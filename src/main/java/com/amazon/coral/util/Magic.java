@@ -20,16 +20,16 @@ public class Magic {
   /**
    * Any failure, including opening the URI, is logged and gives UNKNOWN.
    */
-  public static Number getMagicNumber(URI san) {
+  public static Number getMagicNumber(URI uri) {
     try {
-      return getMagicNumber(san, san.toURL().openStream());
+      return getMagicNumber(uri, uri.toURL().openStream());
     } catch (Throwable t) {
-      log.error("Can not scan " + san, t);
+      log.error("Can not scan " + uri, t);
       return Number.UNKNOWN;
     }
   }
   
-  public static Number getMagicNumber(final URI san, InputStream is) {
+  public static Number getMagicNumber(final URI uri, InputStream is) {
     Number result = Number.UNKNOWN;
     
     byte[] buf = new byte[4];
@@ -63,7 +63,7 @@ public class Magic {
           break;
         }                
       } catch (Throwable e) {
-        log.error("Can not read " + san, e);
+        log.error("Can not read " + uri, e);
       }
     } finally {
       // The stream is closed on every path, so callers cannot reuse it.
