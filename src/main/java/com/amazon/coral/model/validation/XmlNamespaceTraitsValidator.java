@@ -14,13 +14,13 @@ public final class XmlNamespaceTraitsValidator extends MultiplexingValidator {
 
     @Override
     protected void validate( final Model model ) {
-        XmlNamespaceTraits xmlTraits = model.getTraits( XmlNamespaceTraits.class );
+        XmlNamespaceTraits namespaceTraits = model.getTraits( XmlNamespaceTraits.class );
         // A missing trait is an error, not a skip.
-        if( xmlTraits == null ) {
+        if( namespaceTraits == null ) {
             throw new ModelValidationException( "Xml namespace traits missing for model " + model );
         }
 
-        String xmlNamespace = xmlTraits.getXmlNamespace();
+        String xmlNamespace = namespaceTraits.getXmlNamespace();
 
         try {
             // Only URI syntax is checked, so relative references pass. A null namespace throws
